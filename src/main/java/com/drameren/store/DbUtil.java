@@ -1,0 +1,132 @@
+package com.drameren.store;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.CharArrayBuffer;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps public fields to columns by name through reflection. T must have a public no-arg
+ * constructor and public fields named like the columns.
+ */
+public class DbUtil<T> {
+    private SQLiteDatabase db;
+    private Class<T> type;
+
+    public DbUtil(Context context) {
+        DbHelper dbHelper = new DbHelper(context);
+        db = dbHelper.getWritableDatabase();
+        // 实体类型取自子类声明的泛型参数
+        Type type = getClass().getGenericSuperclass();
+        // Only works from a subclass with a concrete argument, such as new
+        // DbUtil<Organization>(ctx){}. A plain DbUtil has Object as its generic superclass, so
+        // this cast throws.
+        this.type = (Class<T>) ((ParameterizedType) type).getActualTypeArguments()[0];
+    }
+
+    public void Insert(T model) {
+        ContentValues values = new ContentValues();
+        // Only public fields are written. A null field throws in toString, and that field is
+        // stored as "".
+        Field[] fields = model.getClass().getFields();
+        for (int i = 0; i < fields.length; i++) {
+            try {
+                Object obj = fields[i].get(model);
+                values.put(fields[i].getName(), obj.toString());
+            } catch (Exception ex) {
+                values.put(fields[i].getName(), "");
+            }
+        }
+        db.insert(model.getClass().getName(), null, values);
+    }
+
+    public boolean Exists(int _Id) {
+        Cursor cursor = db.query(type.getName(), new String[]{
+                "_id"}, "_id = ?", new String[]{String.valueOf(_Id)}, null,
+                null, null);
+        // True when at least one row has this id.
+        return  cursor.moveToFirst();
+    }
+
+    public void Update(T model) {
+        try {
+            ContentValues values = new ContentValues();
+            Field[] fields = model.getClass().getFields();
+            for (int i = 0; i < fields.length; i++) {
+                // Unlike Insert, a single null field aborts the whole update without any error
+                // reaching the caller.
+                Object obj = fields[i].get(model);
+                values.put(fields[i].getName(), obj.toString());
+            }
+            // The row is matched by the model's public _Id field.
+            db.update(type.getName(), values, "_id = ?", new String[]{type
+                    .getField("_Id").get(model).toString()});
+        } catch (Exception e) {
+        }
+    }
+
+    public void Delete(int _Id) {
+        db.delete(type.getName(), "_id = ?", new String[]{String
+                .valueOf(_Id)});
+    }
+
+    public List<T> GetList(String sql, String[] bindArgs) {
+        List<T> list = new ArrayList<T>();
+        try {
+            Cursor cursor = db.rawQuery(sql, bindArgs);
+            while (cursor.moveToNext()) {
+                T obj = type.newInstance();
+                for (int i = 0; i < cursor.getColumnNames().length; i++) {
+                    String field = cursor.getColumnNames()[i];
+                    CharArrayBuffer buffer = new CharArrayBuffer(0);
+
+                    cursor.copyStringToBuffer(
+                            cursor.getColumnIndex(field), buffer);
+
+                    // Every column is read as text. Each returned column must map to a String
+                    // field of T, or set() throws; the rows read before that point are still
+                    // returned.
+                    type.getField(field).set(obj, String.valueOf(buffer.data));
+                }
+                list.add(obj);
+            }
+        } catch (Exception e) {
+        }
+        // Empty when the query fails before the first row.
+        return list;
+    }
+
+    public T GetModel(int _Id) {
+        T obj = null;
+        try {
+            obj = type.newInstance();
+            Cursor cursor = db.rawQuery("select * from " + type.getName()
+                    + " where _id = ?", new String[]{String.valueOf(_Id)});
+
+            // If no row matches, an instance with default field values is returned. Null is
+            // returned only when an exception occurs.
+            while (cursor.moveToNext()) {
+                for (int i = 0; i < cursor.getColumnNames().length; i++) {
+                    String field = cursor.getColumnNames()[i];
+                    CharArrayBuffer buffer = new CharArrayBuffer(0);
+
+                    cursor.copyStringToBuffer(
+                            cursor.getColumnIndex(field), buffer);
+
+                    type.getField(field).set(obj, String.valueOf(buffer.data));
+                }
+            }
+        } catch (Exception e) {
+            obj = null;
+        }
+
+        return obj;
+    }
+}

@@ -1,0 +1,283 @@
+package com.drameren.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dosion.http.RegisterCodeTimerService;
+import com.jallero.drameren.R;
+import com.drameren.analysis.xml.Gsons;
+import com.drameren.analysis.xml.Interfaces;
+import com.drameren.model.SetPassword;
+import com.drameren.model.VerificationCode;
+import com.drameren.util.RegisterCodeTimer;
+import com.drameren.util.S;
+
+/**
+ * 找回密码
+ */
+public class FindPaswordActivity extends Activity{
+	private TextView tv_old_login;
+	private Intent intent=null;
+	private String phoneNumber;//手机号码
+	private String phoneCode;//验证码
+	private String pasword;//密码
+	private String again_pasword;//再次输入密码
+	private ImageView iv_back;
+	private EditText et_phone;
+	private EditText et_code;
+	private EditText et_pasword;
+	private EditText et_again_pasword;
+	private TextView tv_logo;
+	private VerificationCode code;
+	private SetPassword setpassword;
+	private String result;
+	private View v_line;
+	private Button btn_get_code;
+	private Button btn_commit_code;
+	private Button btn_finish;
+	private Button btnNextView;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_register1);
+		init();
+	}
+	private void init() {
+		tv_old_login=(TextView) findViewById(R.id.tv_old_login);
+		tv_old_login.setVisibility(View.GONE);
+		v_line=findViewById(R.id.v_line);
+		v_line.setVisibility(View.GONE);
+		tv_logo=(TextView) findViewById(R.id.tv_logo);
+		tv_logo.setText("输入手机号");
+		iv_back=(ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				intent=new Intent(FindPaswordActivity.this, UxbBarActivity.class);
+				intent.putExtra("tab", 2);
+				startActivity(intent);
+				RegisterCodeTimerService.stop();
+				finish();
+			}
+		});
+		et_phone=(EditText) findViewById(R.id.et_phone);
+		btnNextView = (Button) findViewById(R.id.btn_next);
+		btnNextView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				phoneNumber=et_phone.getText().toString();
+				if (phoneNumber != null && !phoneNumber.equals("")) {
+					if(phoneNumber.length()!=11){
+						Toast.makeText(FindPaswordActivity.this, "请输入正确的手机号", 1).show();
+						return;
+					}
+					new Thread(runnable).start();
+				}else {
+					Toast.makeText(FindPaswordActivity.this, "手机号不能为空", 1).show();
+				}
+			}
+		});
+	}
+	protected void initNext() {
+		tv_logo=(TextView) findViewById(R.id.tv_logo);
+		tv_logo.setText("手机验证码");
+		iv_back=(ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		et_code=(EditText) findViewById(R.id.et_code);
+		btn_commit_code=(Button) findViewById(R.id.btn_commit_code);
+		btn_commit_code.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				phoneCode=et_code.getText().toString();
+				if (phoneCode != null && !phoneCode.equals("")) {
+					if(phoneCode.equals(code.getCode())){
+						setContentView(R.layout.activity_register3);
+						initLast();
+					}else {
+						Toast.makeText(FindPaswordActivity.this, "验证码不正确", 0).show();
+					}
+				}else {
+					Toast.makeText(FindPaswordActivity.this, "请输入验证码", 0).show();
+				}
+			}
+		});
+
+		btn_get_code=(Button) findViewById(R.id.btn_get_code);
+		RegisterCodeTimerService.setHandler(mCodeHandler);
+		intent=new Intent(this, RegisterCodeTimerService.class);
+		startService(intent);
+		btn_get_code.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				btn_get_code.setEnabled(false);
+				startService(intent);
+				new Thread(runnable).start();
+			}
+		});
+	}
+	protected void initLast() {
+		tv_logo=(TextView) findViewById(R.id.tv_logo);
+		tv_logo.setText("重置密码");
+		et_pasword=(EditText) findViewById(R.id.et_pasword);
+		et_again_pasword=(EditText) findViewById(R.id.et_again_pasword);
+		iv_back=(ImageView) findViewById(R.id.iv_back);
+		iv_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		btn_finish=(Button) findViewById(R.id.btn_finish);
+		btn_finish.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				pasword=et_pasword.getText().toString();
+				again_pasword=et_again_pasword.getText().toString();
+				if (pasword != null && !pasword.equals("")) {
+					if(again_pasword!=null&&!again_pasword.equals("")){
+						if(pasword.equals(again_pasword)){
+							new Thread(runnable1).start();
+						}else{
+							Toast.makeText(FindPaswordActivity.this, "两次密码不一致", 1).show();
+						}
+					} else {
+						Toast.makeText(FindPaswordActivity.this, "请在输入一次密码", 1).show();
+					}
+				} else {
+					Toast.makeText(FindPaswordActivity.this, "密码不能为空", 1).show();
+				}
+			}
+		});
+	}
+	
+	private Handler handler=new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(FindPaswordActivity.this, msg.obj.toString(), 1).show();
+				break;
+			case 1:
+				S.phoneNumber=phoneNumber;
+				S.code=code.getCode().trim();
+				Toast.makeText(FindPaswordActivity.this, "短信已发出，请注意查收!", 1).show();
+				setContentView(R.layout.activity_register_2);
+				initNext();
+				break;
+			case 2:
+				Toast.makeText(FindPaswordActivity.this, "手机尚未激活", 1).show();
+				break;
+			case 3:
+				Toast.makeText(FindPaswordActivity.this, "重置密码成功", 1).show();	
+				intent=new Intent(FindPaswordActivity.this, UxbBarActivity.class);
+				intent.putExtra("tab", 2);
+				startActivity(intent);
+				finish();
+				break;
+			case 4:
+				Toast.makeText(FindPaswordActivity.this, "密码未设置成功", 1).show();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	private Runnable runnable=new Runnable() {
+		@Override
+		public void run() {
+			if (!S.getNetWorkStatus(FindPaswordActivity.this)) {
+				handler.obtainMessage(0, "无网络，请检查网络连接！").sendToTarget();
+				return;
+			}
+			 result=Interfaces.getVerificationCode(phoneNumber, "getback_password");
+			 code=Gsons.getVerificationCode(result);
+			 Log.e("result+++++++", result);
+			if (code != null && !code.equals("")) {
+				if(code!=null){
+					if(code.getStatus().equals("y")){
+						Message msg=handler.obtainMessage();
+						msg.what=1;
+						 handler.sendMessage(msg);
+					}else if(code.getStatus().equals("n")) {
+						Message msg=handler.obtainMessage();
+						msg.what=2;
+						 handler.sendMessage(msg);
+					}
+				}
+			} else {
+				handler.obtainMessage(0, "服务器异常我们会尽管解决！").sendToTarget();
+			}
+		}
+	};
+	private Runnable runnable1=new Runnable() {
+		
+		@Override
+		public void run() {
+			if (!S.getNetWorkStatus(FindPaswordActivity.this)) {
+				handler.obtainMessage(0, "无网络，请检查网络连接！").sendToTarget();
+				return;
+			}
+			 result=Interfaces.getSetPassword(phoneNumber, pasword, "1");
+			 setpassword=Gsons.setPassword(result);
+			 Log.e("result+++++++", result);
+			if (setpassword != null && !setpassword.equals("")) {
+				if(setpassword!=null){
+					if(setpassword.getStatus().equals("y")){
+						Message msg=handler.obtainMessage();
+						msg.what=3;
+						 handler.sendMessage(msg);
+					}else if(setpassword.getStatus().equals("n")) {
+						Message msg=handler.obtainMessage();
+						msg.what=4;
+						handler.sendMessage(msg);
+					}
+				}
+			} else {
+				handler.obtainMessage(0, "服务器异常我们会尽管解决！").sendToTarget();
+			}
+		}
+	};
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+	Handler mCodeHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1001) {
+				btn_get_code.setEnabled(false);
+				btn_get_code.setText(msg.obj.toString());
+			} else if (msg.what == RegisterCodeTimer.END_RUNNING) {
+				btn_get_code.setEnabled(true);
+				btn_get_code.setText(msg.obj.toString());
+			}
+		}
+	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		RegisterCodeTimerService.stop();
+	}
+}

@@ -1,0 +1,494 @@
+package com.drameren.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dosion.http.AsyncHttpClient;
+import com.dosion.http.AsyncHttpResponseHandler;
+import com.dosion.http.RequestParams;
+import com.jallero.drameren.R;
+import com.drameren.util.ImageUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FreeListenDetailActivity extends Activity {
+	private ImageView iv_back;
+	private ImageView add_collect;
+	private ImageView iv_phonecalltask;
+	private AsyncHttpClient client = new AsyncHttpClient();
+	private TextView organName,tv_phonenumber;
+	private TextView courseTitle;
+	private TextView courseBrief;
+	private TextView bookNum;
+	private TextView uuPrice;
+	private TextView orginPrice;
+	private View prise_gift_layout;
+	private View prise,flag_ling,flag_bu,flag_fen,flag_layout;
+	private View gift;
+	private View limit_school;
+	private TextView school_list;
+	private TextView priseTxt;
+	private TextView giftTxt;
+	private ImageView courseLogo;
+	private TextView net_name;
+	private TextView net_addr;
+	private View net_flag;
+	private WebView courseContent;
+	private WebView wv_course_parameter;
+	private TextView commentCount,comment_count_view;
+	private LinearLayout lv_comment_list;
+	private JSONObject object;
+	private JSONObject course;
+	
+	private JSONArray limits;
+	private StringBuilder builder;
+	private TextView tv_find_net;
+	private String mobile = "",userId="",phone="";
+	private String userschool="";
+	private boolean isLogin=false;
+	private String limits_school_area = "";
+	private int organId = 0;
+	private RelativeLayout rl_mobile;
+	private TextView tv_course_recommend,tv_course_parameter;
+	private View v_recommend_line,v_parameter_line;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_free_listening_detail);
+        init();
+    }
+    private void init(){
+    	iv_back = (ImageView)findViewById(R.id.iv_back);
+    	iv_back.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+    	});
+    	add_collect = (ImageView)findViewById(R.id.add_favorite);
+    	organName = (TextView)findViewById(R.id.organ_title);
+    	courseLogo = (ImageView)findViewById(R.id.course_logo);
+    	courseTitle = (TextView)findViewById(R.id.course_title);
+    	courseBrief = (TextView)findViewById(R.id.course_breif);
+    	bookNum = (TextView)findViewById(R.id.book_num);
+    	uuPrice = (TextView)findViewById(R.id.uu_price);
+    	orginPrice = (TextView)findViewById(R.id.orgin_price);
+    	// strike through the original price
+    	orginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    	prise_gift_layout = (LinearLayout)findViewById(R.id.prise_gift_layout);
+    	prise = (LinearLayout)findViewById(R.id.prise);
+    	priseTxt = (TextView)findViewById(R.id.prise_txt);
+    	gift = (LinearLayout)findViewById(R.id.gift);
+    	giftTxt = (TextView)findViewById(R.id.gift_txt);
+    	flag_layout = (LinearLayout)findViewById(R.id.flag_layout);
+    	flag_ling = findViewById(R.id.flag_ling);
+    	flag_bu = findViewById(R.id.flag_bu);
+    	flag_fen = findViewById(R.id.flag_fen);
+    	limit_school = findViewById(R.id.limit_school);
+    	school_list = (TextView)findViewById(R.id.school_list);
+    	
+    	courseContent = (WebView)findViewById(R.id.course_content);
+    	net_name = (TextView)findViewById(R.id.net_name);
+    	net_addr = (TextView)findViewById(R.id.net_addr);
+    	net_flag = (TextView)findViewById(R.id.net_flag);
+    	tv_find_net = (TextView)findViewById(R.id.view_nets);
+    	lv_comment_list = (LinearLayout)findViewById(R.id.comment_list);
+    	commentCount = (TextView)findViewById(R.id.commentCount);
+    	comment_count_view = (TextView)findViewById(R.id.comment_count);
+    	rl_mobile = (RelativeLayout)findViewById(R.id.rl_mobile);
+    	iv_phonecalltask = (ImageView)findViewById(R.id.iv_phonecalltask);
+    	tv_phonenumber = (TextView)findViewById(R.id.tv_phonenumber);
+    	tv_course_recommend = (TextView)findViewById(R.id.tv_title2);
+    	tv_course_parameter = (TextView)findViewById(R.id.tv_title3);
+    	v_recommend_line = (View)findViewById(R.id.view2);
+    	v_parameter_line = (View)findViewById(R.id.view3);
+    	
+    	wv_course_parameter = (WebView)findViewById(R.id.course_parameter);
+    	
+    	iv_phonecalltask.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_CALL, 
+						 Uri.parse("tel:" + phone));
+				startActivity(intent);
+			}
+    		
+    	});
+    	
+    	tv_course_recommend.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				v_recommend_line.setVisibility(View.VISIBLE);
+				v_parameter_line.setVisibility(View.GONE);
+				wv_course_parameter.setVisibility(View.GONE);
+				courseContent.setVisibility(View.VISIBLE);
+				
+				tv_course_recommend.setTextColor(Color.parseColor("#2BA397"));
+				tv_course_parameter.setTextColor(Color.parseColor("#333333"));
+			}
+    	});
+    	
+    	tv_course_parameter.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				v_recommend_line.setVisibility(View.GONE);
+				v_parameter_line.setVisibility(View.VISIBLE);
+				wv_course_parameter.setVisibility(View.VISIBLE);
+				courseContent.setVisibility(View.GONE);
+				
+				tv_course_recommend.setTextColor(Color.parseColor("#333333"));
+				tv_course_parameter.setTextColor(Color.parseColor("#2BA397"));
+			}
+    	});
+    	
+    	SharedPreferences preferences = getSharedPreferences("user_info", MODE_PRIVATE);
+		if(preferences!=null){
+			isLogin = preferences.getBoolean("user_is_login", false);
+			if(isLogin){
+				mobile = preferences.getString("user_id", "");
+				userId = preferences.getString("user_gid", "0");
+				userschool = preferences.getString("user_school", "0");
+			}
+		}
+		get_course_detail();
+    }
+    
+    private void get_course_detail(){
+    	RequestParams params = new RequestParams();
+    	params.put("mobile", mobile);
+    	params.put("id",String.valueOf(getIntent().getLongExtra("id", 0)));
+        Log.e("id+++++++++++++++++++", String.valueOf(getIntent().getLongExtra("id", 0)));		
+    	client.post("http://api.example/handler/service.asmx/get_course_detail", params, new AsyncHttpResponseHandler(){
+    		@Override
+			public void onSuccess(String content) {
+				super.onSuccess(content);
+				try{
+					object = new JSONObject(content);
+					if(object.getBoolean("isfav")){
+						add_collect.setImageResource(R.drawable.selected);
+					}
+					else{
+						add_collect.setImageResource(R.drawable.freedemo_ico_01);
+					}
+					if(object.getBoolean("isbooked")){
+						rl_mobile.setVisibility(View.VISIBLE);
+					}else{
+						rl_mobile.setVisibility(View.GONE);
+					}
+					course = object.getJSONObject("course");
+					courseTitle.setText(course.getString("Name"));
+					courseBrief.setText(course.getString("Remark"));
+					ImageUtil.displayImage(FreeListenDetailActivity.this, "http://api.example"+course.getString("Logo"), courseLogo);
+					uuPrice.setText(course.getDouble("UUPrice")+"元");
+					orginPrice.setText(course.getDouble("MarketPrice")+"元");
+					bookNum.setText(course.getInt("Booked")  +" 人预定");
+					boolean isShow = false;
+					if(course.getDouble("Scholarship")>0){
+						isShow = true;
+						priseTxt.setText("悠学宝报名享悠悠奖学金"+course.getInt("Scholarship")+"元");
+					}
+					else{
+						prise.setVisibility(View.GONE);
+					}
+					if(!object.getString("gift").equals("null")){
+						isShow = true;
+						giftTxt.setText(object.getString("gift"));
+					}else{
+						gift.setVisibility(View.GONE);
+					}
+					if(isShow){
+						prise_gift_layout.setVisibility(View.VISIBLE);
+					}else{
+						prise_gift_layout.setVisibility(View.GONE);
+					}
+					flag_ling.setVisibility(View.GONE);
+					flag_fen.setVisibility(View.GONE);
+					flag_bu.setVisibility(View.GONE);
+					if(!course.getString("Mark").equals("null")){
+						flag_layout.setVisibility(View.VISIBLE);
+						String[] mark_arr = course.getString("Mark").split(",");
+						if(mark_arr!=null){
+							for(String s: mark_arr){
+								if(s.equals("1"))
+									flag_ling.setVisibility(View.VISIBLE);
+								else if(s.equals("2"))
+									flag_fen.setVisibility(View.VISIBLE);
+								else if(s.equals("3"))
+									flag_bu.setVisibility(View.VISIBLE);
+							}
+						}
+						else{
+							flag_layout.setVisibility(View.GONE);
+						}
+					}else{
+						flag_layout.setVisibility(View.GONE);
+					}
+					organName.setText(object.getJSONObject("organ").getString("Name"));
+					organId = object.getJSONObject("organ").getInt("Id");
+					phone = object.getJSONObject("organ").getString("Phone");
+					tv_phonenumber.setText(phone);
+					builder = new StringBuilder();
+					limits = object.getJSONArray("limit");
+					if(limits.length()>0){
+						for(int i =0;i<limits.length();i++){
+							builder.append(limits.getJSONObject(i).getString("SchoolName"));
+							if( i!=limits.length()-1){
+								builder.append(",");
+							}
+							if(limits.getJSONObject(i).getString("SchoolName").equals(userschool)){
+								limits_school_area = limits.getJSONObject(i).getString("SchoolName");
+								Log.e("limits_school_area++++++++++", limits_school_area);
+							}
+						}
+						limit_school.setVisibility(View.VISIBLE);
+						school_list.setText(builder.toString());
+					}else{
+						limit_school.setVisibility(View.GONE);
+					}
+					courseContent.loadData(course.getString("Content"), "text/html; charset=UTF-8", null);
+					wv_course_parameter.loadData(course.getString("CourseInfo"), "text/html; charset=UTF-8", null);
+					JSONArray nets = object.getJSONArray("net");
+					if(nets.length()>0){
+						net_name.setText(nets.getJSONObject(0).getString("Name"));
+						net_addr.setText(nets.getJSONObject(0).getString("Address"));
+					}
+					if(!mobile.isEmpty())
+						net_flag.setVisibility(View.VISIBLE);
+					else
+						net_flag.setVisibility(View.GONE);
+					
+					tv_find_net.setText("查看全部"+object.getInt("netCount")+"个开课地点");
+					
+					JSONArray comms = object.getJSONArray("comments");
+					for(int i=0;i<comms.length();i++){
+						View view = View.inflate(FreeListenDetailActivity.this,
+								R.layout.detail_content, null);
+						TextView tv_name = (TextView) view
+								.findViewById(R.id.tv_name);
+						TextView tv_number = (TextView) view
+								.findViewById(R.id.tv_number);
+						TextView tv_time = (TextView) view
+								.findViewById(R.id.tv_time);
+						TextView tv_content = (TextView) view
+								.findViewById(R.id.content);
+						tv_name.setText(comms.getJSONObject(i).getString("NickName"));
+						// mask the middle digits of the mobile number
+						tv_number.setText(comms.getJSONObject(i).getString("Mobile").substring(0,3)+"****"+comms.getJSONObject(i).getString("Mobile").substring(7,11));
+						tv_time.setText("报名时间："+comms.getJSONObject(i).getString("BookDate").substring(0, 10));
+						tv_content.setText(comms.getJSONObject(i).getString("Content"));
+						lv_comment_list.addView(view);
+					}
+					
+					comment_count_view.setText("("+object.getInt("commentCount")+")");
+					commentCount.setText("查看全部 "+object.getInt("commentCount")+" 条评价");
+				}catch(Exception ex){
+					ex.printStackTrace();
+					Toast.makeText(FreeListenDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+			
+			@Override
+			public void onFailure(Throwable error,
+					String content) {
+				super.onFailure(error, content);
+				Toast.makeText(FreeListenDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+			}
+    	});
+    }
+    
+    public void collect(View v){
+    	if(!isLogin){
+    		Toast.makeText(this, "请先登录!", Toast.LENGTH_SHORT).show();
+    	}else{
+    		RequestParams params = new RequestParams();
+    		params.put("course_id",String.valueOf(getIntent().getLongExtra("id", 0)));
+    		params.put("mobile", mobile);
+    		params.put("remark", "-");
+    		client.post("http://api.example/handler/service.asmx/add_favorite_course", params, new AsyncHttpResponseHandler(){
+    			@Override
+    			public void onSuccess(String content) {
+    				super.onSuccess(content);
+    				if(content.equals("y")){
+    					add_collect.setImageResource(R.drawable.selected);
+        				Toast.makeText(FreeListenDetailActivity.this, "添加收藏成功!", Toast.LENGTH_SHORT).show();
+    				}
+    				else{
+    					Toast.makeText(FreeListenDetailActivity.this, "添加收藏失败!", Toast.LENGTH_SHORT).show();
+    				}
+    			}
+    			
+    			@Override
+    			public void onFailure(Throwable error,
+    					String content) {
+    				super.onFailure(error, content);
+    				Toast.makeText(FreeListenDetailActivity.this, "添加收藏失败!", Toast.LENGTH_SHORT).show();
+    			}
+    		});
+    	}
+    }
+    
+    public void showCommentActivity(View v){
+		Intent intent = new Intent(this,CommentListActivity.class);
+		intent.putExtra("type", "2");
+    	intent.putExtra("id",getIntent().getLongExtra("id", 0));
+		startActivity(intent);
+    }
+    
+    public void showNetActivity(View v){
+		Intent intent = new Intent(this,NetListActivity.class);
+		intent.putExtra("type", "2");
+    	intent.putExtra("id",getIntent().getLongExtra("id", 0));
+		startActivity(intent);
+    }
+    
+    public void ask(View v){
+    	if(!isLogin){
+    		showLoginDialog();
+    	}
+    	else{
+    		try {
+				phone = object.getJSONObject("organ")
+						.getString("Phone");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+    		if (phone.equals("")) {
+    			Toast.makeText(FreeListenDetailActivity.this, "无法获取机构的联系方式!", Toast.LENGTH_SHORT).show();
+    		}else{
+    			if(limits.length()>0){
+    				if(userschool==null||userschool.equals("")){
+    					showUserInfoDialog();
+    					return;
+    				}
+    				if(limits_school_area.equals("")){
+    					Toast.makeText(FreeListenDetailActivity.this, "很抱歉，该课程不支持你的学校!", Toast.LENGTH_SHORT).show();
+    					return;
+    				}
+    			}
+    			
+    			showAskDialog();
+    		}
+    	}
+    }
+    
+    public void showAskDialog(){
+    	LinearLayout layout = (LinearLayout) View.inflate(this,
+				R.layout.dialog_end, null);
+		TextView tv_muti_mobile = (TextView) layout
+				.findViewById(R.id.dlg_title);
+		tv_muti_mobile.setText("为提供优质服务,小悠将把你的号码发送给机构的咨询老师,是否继续？");
+		AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.show();
+		dlg.setCanceledOnTouchOutside(true);
+		Window window = dlg.getWindow();
+		window.setContentView(layout);
+		Button btn_sure = (Button) window
+				.findViewById(R.id.btn_sure);
+		btn_sure.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				RequestParams params = new RequestParams();
+				params.put("userid", userId);
+				params.put("courseid", String.valueOf(getIntent().getLongExtra("id", 0)));
+				params.put("organid", String.valueOf(organId));
+				client.post("http://api.example/handler/service.asmx/add_order", params, null);
+				rl_mobile.setVisibility(View.VISIBLE);
+				dlg.cancel();
+			}
+		});
+		Button btn_cancle = (Button) window
+				.findViewById(R.id.btn_cancle);
+		btn_cancle.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+			}
+		});
+    }
+    
+    public void showLoginDialog(){
+    	LinearLayout layout = (LinearLayout) View.inflate(this,
+				R.layout.dialog_end, null);
+		TextView tv_muti_mobile = (TextView) layout
+				.findViewById(R.id.dlg_title);
+		tv_muti_mobile.setText("您还没有登陆，请先登陆？");
+		AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.show();
+		dlg.setCanceledOnTouchOutside(true);
+		Window window = dlg.getWindow();
+		window.setContentView(layout);
+		Button btn_sure = (Button) window
+				.findViewById(R.id.btn_sure);
+		btn_sure.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+				Intent intent = new Intent(FreeListenDetailActivity.this,UxbBarActivity.class);
+				intent.putExtra("tab", 2);
+				startActivity(intent);
+			}
+		});
+		Button btn_cancle = (Button) window
+				.findViewById(R.id.btn_cancle);
+		btn_cancle.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+			}
+		});
+    }
+    
+    public void showUserInfoDialog(){
+    	LinearLayout layout = (LinearLayout) View.inflate(this,
+				R.layout.dialog_end, null);
+		TextView tv_muti_mobile = (TextView) layout
+				.findViewById(R.id.dlg_title);
+		tv_muti_mobile.setText("填写学校后才能咨询，是否进入个人信息页去填写？");
+		AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.show();
+		dlg.setCanceledOnTouchOutside(true);
+		Window window = dlg.getWindow();
+		window.setContentView(layout);
+		Button btn_sure = (Button) window
+				.findViewById(R.id.btn_sure);
+		btn_sure.setText("是");
+		btn_sure.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+				Intent intent = new Intent(FreeListenDetailActivity.this,UserInfoAcitivity.class);
+				startActivity(intent);
+			}
+		});
+		Button btn_cancle = (Button) window
+				.findViewById(R.id.btn_cancle);
+		btn_cancle.setText("否");
+		btn_cancle.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.cancel();
+			}
+		});
+    }
+}

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dosion.http.AsyncHttpClient;
-import com.dosion.http.AsyncHttpResponseHandler;
-import com.dosion.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.jallero.drameren.R;
 import com.drameren.util.ImageUtil;
 import com.drameren.util.Utils;

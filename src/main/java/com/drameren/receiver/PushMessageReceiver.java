@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
-import com.dosion.http.AsyncHttpClient;
-import com.dosion.http.AsyncHttpResponseHandler;
-import com.dosion.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.drameren.util.Utils;
 import com.drameren.view.WebViewer;
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.dosion.http.AsyncHttpClient;
-import com.dosion.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jallero.drameren.R;
 import com.drameren.adapter.CategoryAdapter;
 

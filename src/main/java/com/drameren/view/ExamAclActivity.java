@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dosion.http.AsyncHttpClient;
-import com.dosion.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.jallero.drameren.R;
 
 import java.util.ArrayList;

@@ -1,0 +1,7 @@
+package com.drameren.model;
+
+/**
+ * 找回密码的回复
+ */
+public class BackPassword {
+}

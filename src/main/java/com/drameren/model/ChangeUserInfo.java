@@ -1,0 +1,7 @@
+package com.drameren.model;
+
+/**
+ * 修改个人信息的回复
+ */
+public class ChangeUserInfo {
+}

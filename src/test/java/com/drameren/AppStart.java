@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.drameren.view.UxbBarActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +36,7 @@ public class AppStart extends AppTest {
 
 		String shown = "";
 		for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1500;) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 			StringBuilder text = new StringBuilder();
 			collect(screen.getWindow().getDecorView(), text, "");

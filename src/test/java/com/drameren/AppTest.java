@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -24,14 +25,17 @@ public abstract class AppTest {
 		WebServiceStub.start();
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
+	/**
+	 * Runs the main looper until the condition holds (at most 10 s). The clock moves on too, so that
+	 * the frames a layout pass waits for are drawn and the replies queued behind them are handled.
+	 */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for the screen");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package stubserver;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,8 +42,11 @@ public class WebServiceStub {
 
 	private static WebServiceStub running;
 
+	static final int PAGE_SIZE = 3;
+
 	final JsonObject data;
-	private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+	final Map<String, byte[]> uploads = new HashMap<>();
+	private final Map<String, Function<Request, Object>> routes = new HashMap<>();
 
 	/** Starts the server once per JVM; later calls return the running one. */
 	public static synchronized WebServiceStub start() throws IOException {
@@ -68,14 +72,58 @@ public class WebServiceStub {
 		}
 		resolveDates(data);
 		Catalogue.register(this);
+		Account.register(this);
+		Member.register(this);
 	}
 
-	void route(String name, Function<Map<String, String>, Object> route) {
+	void route(String name, Function<Request, Object> route) {
 		routes.put(name, route);
 	}
 
 	JsonArray table(String name) {
 		return data.getAsJsonArray(name);
+	}
+
+	JsonArray filter(String table, Predicate<JsonObject> keep) {
+		JsonArray rows = new JsonArray();
+		for (JsonElement row : table(table)) {
+			if (keep.test(row.getAsJsonObject())) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	JsonObject find(String table, String key, Object value) {
+		for (JsonElement row : table(table)) {
+			JsonElement field = row.getAsJsonObject().get(key);
+			if (field != null && !field.isJsonNull() && field.getAsString().equals(String.valueOf(value))) {
+				return row.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	int nextId(String table) {
+		int id = 0;
+		for (JsonElement row : table(table)) {
+			id = Math.max(id, row.getAsJsonObject().get("Id").getAsInt());
+		}
+		return id + 1;
+	}
+
+	/** The page asked for ("page", from 1) of the rows; a page past the end is empty. */
+	static JsonArray page(JsonArray rows, Request request) {
+		int from = (Math.max(request.num("page"), 1) - 1) * PAGE_SIZE;
+		JsonArray page = new JsonArray();
+		for (int i = from; i < Math.min(from + PAGE_SIZE, rows.size()); i++) {
+			page.add(rows.get(i));
+		}
+		return page;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** Seed values written as now+Nd / now-Nd become dates N days from the server's start. */
@@ -105,35 +153,60 @@ public class WebServiceStub {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			Function<Map<String, String>, Object> route = routes.get(name);
+			Function<Request, Object> route = routes.get(name);
 			if (route == null) {
-				send(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
+				sendFile(exchange, path, name);
 				return;
 			}
-			Map<String, String> params = new HashMap<>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
+			Request request = new Request();
+			parseForm(exchange.getRequestURI().getRawQuery(), request);
 			byte[] body = exchange.getRequestBody().readAllBytes();
-			parseForm(new String(body, StandardCharsets.UTF_8), params);
+			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+			if (type.startsWith("multipart/form-data")) {
+				Multipart.parse(body, type.substring(type.indexOf("boundary=") + 9), request);
+			} else {
+				parseForm(new String(body, StandardCharsets.UTF_8), request);
+			}
 			Object reply;
 			synchronized (this) {
-				reply = route.apply(params);
+				reply = route.apply(request);
 			}
-			String text = reply instanceof JsonElement ? new Gson().toJson((JsonElement) reply) : String.valueOf(reply);
-			send(exchange, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+			String text = reply instanceof JsonElement ? new GsonBuilder().serializeNulls().create().toJson((JsonElement) reply) : String.valueOf(reply);
+			send(exchange, 200, text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+					text.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	private static void parseForm(String form, Map<String, String> params) {
+	/** Uploaded files by their path; other images get the placeholder, the update its package. */
+	private void sendFile(HttpExchange exchange, String path, String name) throws IOException {
+		byte[] uploaded;
+		synchronized (this) {
+			uploaded = uploads.get(path.substring(1));
+		}
+		if (uploaded != null) {
+			send(exchange, 200, "image/jpeg", uploaded);
+		} else if (name.endsWith(".png") || name.endsWith(".jpg")) {
+			send(exchange, 200, "image/png", Files.readAllBytes(STUBS.resolve("files/placeholder.png")));
+		} else if (name.equals(S_APK)) {
+			send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(STUBS.resolve("files/" + S_APK)));
+		} else {
+			send(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static final String S_APK = "DrameRen.apk";
+
+	private static void parseForm(String form, Request request) {
 		if (form == null || form.isEmpty()) {
 			return;
 		}
 		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+				request.params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}

@@ -129,7 +129,7 @@ public class OrganizationActivity extends Activity implements ViewPager.OnPageCh
 					object = new JSONObject(content);
 					
 					if (object.getBoolean("isfav")) {
-						addFavorite.setImageResource(R.drawable.freedemo_ico_01);
+						addFavorite.setImageResource(R.drawable.selected);
 					} else {
 						addFavorite.setImageResource(R.drawable.freedemo_ico_01);
 					}

@@ -95,9 +95,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setRefreshing() {
-		if (!refreshing) {
-			startRefresh(true);
-		}
+		startRefresh(true);
 	}
 
 	public final void onRefreshComplete() {

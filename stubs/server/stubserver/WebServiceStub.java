@@ -42,9 +42,9 @@ public class WebServiceStub {
 
 	private static WebServiceStub running;
 
-	static final int PAGE_SIZE = 3;
+	static final int PAGE_SIZE = 2;
 
-	final JsonObject data;
+	JsonObject data;
 	final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Function<Request, Object>> routes = new HashMap<>();
 
@@ -67,20 +67,26 @@ public class WebServiceStub {
 	}
 
 	WebServiceStub() throws IOException {
+		reset();
+		Catalogue.register(this);
+		Account.register(this);
+		Member.register(this);
+	}
+
+	/** Back to the seeded data: what the app changed and uploaded is dropped. */
+	public synchronized void reset() throws IOException {
 		try (Reader reader = Files.newBufferedReader(STUBS.resolve("seed.json"), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(reader).getAsJsonObject();
 		}
 		resolveDates(data);
-		Catalogue.register(this);
-		Account.register(this);
-		Member.register(this);
+		uploads.clear();
 	}
 
 	void route(String name, Function<Request, Object> route) {
 		routes.put(name, route);
 	}
 
-	JsonArray table(String name) {
+	public JsonArray table(String name) {
 		return data.getAsJsonArray(name);
 	}
 

@@ -44,7 +44,7 @@ public class WebServiceStub {
 
 	static final int PAGE_SIZE = 2;
 
-	JsonObject data;
+	public JsonObject data;
 	final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Function<Request, Object>> routes = new HashMap<>();
 

@@ -68,7 +68,7 @@ class Member {
 				stub.filter("selections", s -> s.get("UserId").getAsInt() == r.num("userid")), r));
 		stub.route("get_prise_list", r -> WebServiceStub.page(stub.table("prizes"), r));
 		stub.route("add_comment.ashx", r -> {
-			JsonObject order = stub.find("orders", "Id", r.num("bookid"));
+			JsonObject order = stub.find("orders", "Id", r.num("id"));
 			JsonObject user = stub.find("users", "Id", r.num("userid"));
 			if (order == null || user == null || order.get("ApplyStatus").getAsInt() != 1) {
 				return "n";

@@ -44,11 +44,11 @@ public class DbUtil<T> {
                 values.put(fields[i].getName(), "");
             }
         }
-        db.insert(model.getClass().getName(), null, values);
+        db.insert(model.getClass().getSimpleName(), null, values);
     }
 
     public boolean Exists(int _Id) {
-        Cursor cursor = db.query(type.getName(), new String[]{
+        Cursor cursor = db.query(type.getSimpleName(), new String[]{
                 "_id"}, "_id = ?", new String[]{String.valueOf(_Id)}, null,
                 null, null);
         // True when at least one row has this id.
@@ -66,14 +66,14 @@ public class DbUtil<T> {
                 values.put(fields[i].getName(), obj.toString());
             }
             // The row is matched by the model's public _Id field.
-            db.update(type.getName(), values, "_id = ?", new String[]{type
+            db.update(type.getSimpleName(), values, "_id = ?", new String[]{type
                     .getField("_Id").get(model).toString()});
         } catch (Exception e) {
         }
     }
 
     public void Delete(int _Id) {
-        db.delete(type.getName(), "_id = ?", new String[]{String
+        db.delete(type.getSimpleName(), "_id = ?", new String[]{String
                 .valueOf(_Id)});
     }
 
@@ -93,7 +93,7 @@ public class DbUtil<T> {
                     // Every column is read as text. Each returned column must map to a String
                     // field of T, or set() throws; the rows read before that point are still
                     // returned.
-                    type.getField(field).set(obj, String.valueOf(buffer.data));
+                    type.getField(field).set(obj, new String(buffer.data, 0, buffer.sizeCopied));
                 }
                 list.add(obj);
             }
@@ -107,7 +107,7 @@ public class DbUtil<T> {
         T obj = null;
         try {
             obj = type.newInstance();
-            Cursor cursor = db.rawQuery("select * from " + type.getName()
+            Cursor cursor = db.rawQuery("select * from " + type.getSimpleName()
                     + " where _id = ?", new String[]{String.valueOf(_Id)});
 
             // If no row matches, an instance with default field values is returned. Null is
@@ -120,7 +120,7 @@ public class DbUtil<T> {
                     cursor.copyStringToBuffer(
                             cursor.getColumnIndex(field), buffer);
 
-                    type.getField(field).set(obj, String.valueOf(buffer.data));
+                    type.getField(field).set(obj, new String(buffer.data, 0, buffer.sizeCopied));
                 }
             }
         } catch (Exception e) {

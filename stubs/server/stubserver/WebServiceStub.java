@@ -196,14 +196,14 @@ public class WebServiceStub {
 			send(exchange, 200, "image/jpeg", uploaded);
 		} else if (name.endsWith(".png") || name.endsWith(".jpg")) {
 			send(exchange, 200, "image/png", Files.readAllBytes(STUBS.resolve("files/placeholder.png")));
-		} else if (name.equals(S_APK)) {
-			send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(STUBS.resolve("files/" + S_APK)));
+		} else if (name.equals(UPDATE_PACKAGE)) {
+			send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(STUBS.resolve("files/" + UPDATE_PACKAGE)));
 		} else {
 			send(exchange, 404, "text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	private static final String S_APK = "DrameRen.apk";
+	private static final String UPDATE_PACKAGE = "DrameRen.apk";
 
 	private static void parseForm(String form, Request request) {
 		if (form == null || form.isEmpty()) {

@@ -172,10 +172,6 @@ public class AccountTest extends AppTest {
 		assertEquals(MD5Crypt.md5(MD5Crypt.md5("abc123")), passwordOf(MOBILE));
 	}
 
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-	}
-
 	@Test
 	public void userInfoSavesNameSexSchoolAndAvatar() throws Exception {
 		login("北京大学");

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jallero.drameren.R;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WebServiceStub;
@@ -82,6 +85,11 @@ public abstract class AppTest {
 	/** Waits until a toast with this text has been shown. */
 	static void awaitToast(String text) {
 		await(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Presses the sure button of the latest dialog. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 	}
 
 	/** Waits for the activity to start another one and returns its intent. */

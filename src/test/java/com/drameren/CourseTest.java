@@ -74,7 +74,7 @@ public class CourseTest extends AppTest {
 		assertEquals("请先登录!", toast());
 		detail.ask(null);
 		assertEquals("您还没有登陆，请先登陆？", dialogTitle());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		confirm();
 		Intent mine = shadowOf(detail).getNextStartedActivity();
 		assertEquals("UxbBarActivity", screenOf(mine));
 		assertEquals(2, mine.getIntExtra("tab", 0));
@@ -84,7 +84,7 @@ public class CourseTest extends AppTest {
 		logged.collect(null);
 		awaitToast("添加收藏成功!");
 		logged.ask(null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		confirm();
 		await(() -> server.table("orders").size() == 4);
 		assertEquals(View.VISIBLE, logged.findViewById(R.id.rl_mobile).getVisibility());
 		logged.findViewById(R.id.iv_phonecalltask).performClick();

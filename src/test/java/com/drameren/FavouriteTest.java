@@ -1,6 +1,5 @@
 package com.drameren;
 
-import static com.drameren.MemberTest.confirm;
 import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
 import static com.drameren.SearchTest.rows;

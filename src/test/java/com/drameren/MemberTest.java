@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends AppTest {
 
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-	}
-
 	@Test
 	public void ordersPageShowStatusesAndDeleteCallAndClaim() {
 		login("北京大学");

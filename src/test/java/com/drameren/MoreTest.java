@@ -85,7 +85,7 @@ public class MoreTest extends AppTest {
 
 		login("北京大学");
 		more.findViewById(R.id.rl_exit_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		confirm();
 		assertEquals("已退出", toast());
 		assertEquals(false, prefs().getBoolean(S.USER_IS_LOGIN, true));
 		assertEquals("UxbBarActivity", screenOf(shadowOf(more).getNextStartedActivity()));

@@ -17,7 +17,6 @@ public class Platform {
 
 	public static class ShareParams {
 		private String text;
-		private int shareType;
 
 		public String getText() {
 			return text;
@@ -27,8 +26,8 @@ public class Platform {
 			this.text = text;
 		}
 
+		/** Android's share chooser sends plain text only, so the type changes nothing. */
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 	}
 }

@@ -4,13 +4,10 @@ import android.content.Context;
 
 /**
  * Stand-in for the Baidu Frontia push SDK's start-up call. The real SDK registers the device with
- * Baidu's push servers; this stand-in has no server and keeps only the application context.
+ * Baidu's push servers; this stand-in has no server, so there is nothing to start.
  */
 public class FrontiaApplication {
 
-	private static Context applicationContext;
-
 	public static void initFrontiaApplication(Context context) {
-		applicationContext = context.getApplicationContext();
 	}
 }

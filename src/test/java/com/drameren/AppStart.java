@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drameren.control.CountDownView;
 import com.drameren.view.UxbBarActivity;
 
 import java.time.Duration;
@@ -34,14 +35,18 @@ public class AppStart extends AppTest {
 		Intent tab = shadowOf(shadowOf(bar.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		Activity screen = launch(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab);
 
-		String shown = "";
+		// The screen is ready once its text, countdowns aside (they tick until a course closes), has
+		// stayed the same for 1.5 s; it is printed with the countdowns as they stand then.
+		String settled = "";
+		StringBuilder shown = new StringBuilder();
 		for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1500;) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
+			shown.setLength(0);
 			StringBuilder text = new StringBuilder();
-			collect(screen.getWindow().getDecorView(), text, "");
-			if (!text.toString().equals(shown)) {
-				shown = text.toString();
+			collect(screen.getWindow().getDecorView(), shown, text, "");
+			if (!text.toString().equals(settled)) {
+				settled = text.toString();
 				quiet = System.currentTimeMillis();
 			}
 		}
@@ -49,16 +54,19 @@ public class AppStart extends AppTest {
 		System.out.print(shown);
 	}
 
-	private static void collect(View view, StringBuilder text, String indent) {
+	/** Adds each visible text to shown, and to settled unless a CountDownView shows it. */
+	private static void collect(View view, StringBuilder shown, StringBuilder settled, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			text.append(indent).append(((TextView) view).getText()).append('\n');
+			String line = indent + ((TextView) view).getText() + "\n";
+			shown.append(line);
+			settled.append(view instanceof CountDownView ? indent + "(countdown)\n" : line);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), text, indent + (view instanceof android.widget.AdapterView ? "  " : ""));
+				collect(((ViewGroup) view).getChildAt(i), shown, settled, indent + (view instanceof android.widget.AdapterView ? "  " : ""));
 			}
 		}
 	}

@@ -82,6 +82,10 @@ public class OrganTest extends AppTest {
 		OrganizationActivity organ = openOrgan(1);
 		assertEquals("新航道英语", ((TextView) organ.findViewById(R.id.organ_name)).getText().toString());
 		assertEquals("海淀校区", ((TextView) organ.findViewById(R.id.open_area)).getText().toString());
+		// Mark "1,2": only those two marks show.
+		assertEquals(View.VISIBLE, organ.findViewById(R.id.flag_ling).getVisibility());
+		assertEquals(View.VISIBLE, organ.findViewById(R.id.flag_fen).getVisibility());
+		assertEquals(View.GONE, organ.findViewById(R.id.flag_bu).getVisibility());
 		assertEquals(2, ((LinearLayout) organ.findViewById(R.id.list_open_course)).getChildCount());
 		LinearLayout comments = (LinearLayout) organ.findViewById(R.id.lv_comment_list);
 		assertEquals("138****0002", ((TextView) comments.getChildAt(0).findViewById(R.id.tv_number)).getText().toString());

@@ -51,6 +51,10 @@ public class LibraryTest extends AppTest {
 		List<Organization> found = db.GetList("select Name, Logo from Organization where Name = ?", new String[] { "新航道" });
 		assertEquals(1, found.size());
 		assertEquals("/upload/organ1.png", found.get(0).Logo);
+		Organization stored = db.GetModel(7);
+		assertEquals(7, stored._Id);
+		assertEquals("新航道", stored.Name);
+		assertEquals("/upload/organ1.png", stored.Logo);
 		assertNull(db.GetModel(8).Name);
 		db.Delete(7);
 		assertFalse(db.Exists(7));

@@ -120,7 +120,13 @@ public class DbUtil<T> {
                     cursor.copyStringToBuffer(
                             cursor.getColumnIndex(field), buffer);
 
-                    type.getField(field).set(obj, new String(buffer.data, 0, buffer.sizeCopied));
+                    // The int _Id takes the column's integer; the other fields its text.
+                    Field target = type.getField(field);
+                    if (target.getType() == int.class) {
+                        target.setInt(obj, cursor.getInt(cursor.getColumnIndex(field)));
+                    } else {
+                        target.set(obj, new String(buffer.data, 0, buffer.sizeCopied));
+                    }
                 }
             }
         } catch (Exception e) {

@@ -150,6 +150,7 @@ class Member {
 			JsonObject row = order.deepCopy();
 			row.add("OrganId", organ.get("Id"));
 			row.add("CourseName", course.get("Name"));
+			row.add("CourseType", course.get("Type"));
 			row.add("CourseLogo", course.get("Logo"));
 			row.add("OrganName", organ.get("Name"));
 			row.add("OrganLogo", organ.get("Logo"));

@@ -5,6 +5,7 @@ import static com.drameren.SearchTest.listOf;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,17 @@ public class FavouriteTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_register).performClick();
 		assertEquals("RegActivity", screenOf(shadowOf(help).getNextStartedActivity()));
 
+		HelpIcourseActivity typed = launch(HelpIcourseActivity.class, null);
+		((TextView) typed.findViewById(R.id.txt_content)).setText("周末的托福班");
+		((TextView) typed.findViewById(R.id.txt_mobile)).setText(MOBILE);
+		typed.submit(new Button(typed));
+		await(typed::isFinishing);
+
 		login("北京大学");
 		HelpIcourseActivity logged = launch(HelpIcourseActivity.class, null);
 		((TextView) logged.findViewById(R.id.txt_content)).setText("周末的托福班");
 		logged.submit(new Button(logged));
-		awaitToast("选课成功!");
+		await(logged::isFinishing);
 		MyChooseCourseActivity requests = launch(MyChooseCourseActivity.class, null);
 		await(() -> rows(listOf(requests, R.id.listview)) == 2);
 	}
@@ -89,15 +96,21 @@ public class FavouriteTest extends AppTest {
 		login("北京大学");
 		server.table("favorites").add(server.table("favorites").get(0).getAsJsonObject().deepCopy());
 		server.table("favorites").get(3).getAsJsonObject().addProperty("TargetId", 2);
+		server.table("favorites").add(server.table("favorites").get(0).getAsJsonObject().deepCopy());
+		server.table("favorites").get(4).getAsJsonObject().addProperty("TargetId", 3);
 		CollectCourseActivity courses = launch(CollectCourseActivity.class, null);
 		ListView list = listOf(courses, R.id.listview);
 		await(() -> rows(list) == 2);
+		Object firstPage = list.getAdapter();
+		courses.onPullUpToRefresh(null);
+		await(() -> rows(list) == 3);
+		assertSame("the next page is appended in place", firstPage, list.getAdapter());
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).getVisibility());
 		courses.delete(null);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.btn_delete).performClick();
-		await(() -> rows(list) == 1);
-		assertEquals(1, favourites(2));
+		await(() -> rows(list) == 2);
+		assertEquals(2, favourites(2));
 		courses.back(null);
 		assertFalse(courses.isFinishing());
 		courses.back(null);

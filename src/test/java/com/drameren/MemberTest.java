@@ -6,6 +6,7 @@ import static com.drameren.SearchTest.listOf;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,11 +48,15 @@ public class MemberTest extends AppTest {
 		MyCourseOrderActivity orders = launch(MyCourseOrderActivity.class, null);
 		ListView list = listOf(orders, R.id.lv_mine_orders);
 		await(() -> rows(list) == 2);
+		Object firstPage = list.getAdapter();
 		orders.onPullUpToRefresh(null);
 		await(() -> rows(list) == 3);
+		assertSame("the next page is appended in place", firstPage, list.getAdapter());
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("处理中", ((TextView) newest.findViewById(R.id.tv_order_reserve)).getText().toString());
 		assertEquals("申领成功", ((TextView) newest.findViewById(R.id.apply_order_btn)).getText().toString());
+		newest.performClick();
+		assertEquals("TimeshopDetailActivity", screenOf(shadowOf(orders).getNextStartedActivity()));
 
 		View oldest = list.getAdapter().getView(2, null, list);
 		assertEquals("已缴费", ((TextView) oldest.findViewById(R.id.tv_order_reserve)).getText().toString());
@@ -61,6 +67,11 @@ public class MemberTest extends AppTest {
 		assertEquals("新航道英语", claim.getStringExtra("organname"));
 		oldest.findViewById(R.id.refrer_order_btn).performClick();
 		assertEquals("tel:01012345678", shadowOf(orders).getNextStartedActivity().getDataString());
+		oldest.performClick();
+		assertEquals("FreeListenDetailActivity", screenOf(shadowOf(orders).getNextStartedActivity()));
+		View recycled = list.getAdapter().getView(0, oldest, list).findViewById(R.id.apply_order_btn);
+		assertFalse(recycled.isEnabled());
+		assertFalse("a claimed order's button opens no claim", recycled.performClick());
 
 		newest.findViewById(R.id.delete_order_btn).performClick();
 		confirm();
@@ -154,8 +165,13 @@ public class MemberTest extends AppTest {
 		confirm();
 		assertEquals(1, viewer.imgList.size());
 		assertTrue(title.getText().toString().endsWith("/1"));
+		AdapterView<?> gallery = (AdapterView<?>) viewer.findViewById(R.id.listview);
+		await(() -> gallery.getSelectedItemPosition() == 0);
+		viewer.next(null);
+		confirm();
+		assertEquals("0/0", title.getText().toString());
+		assertFalse("nothing is left to delete", viewer.findViewById(R.id.nav_btn_right).isEnabled());
 		viewer.back(null);
-		assertEquals(1, shadowOf(viewer).getResultIntent().getStringArrayListExtra("paths").size());
-		assertFalse(viewer.imgList.isEmpty());
+		assertTrue(shadowOf(viewer).getResultIntent().getStringArrayListExtra("paths").isEmpty());
 	}
 }

@@ -121,9 +121,9 @@ public class BaikeAdapter extends BaseAdapter {
 								super.onSuccess(content);
 								try {
 									// The item is removed locally only after the server reports
-									// success. The position used is the one captured when this row
-									// was bound.
-									Utils.JSONRemove(baikeArray, position);
+									// success. The row's own object is removed, wherever it stands
+									// by then.
+									Utils.JSONRemove(baikeArray, jo);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -172,9 +172,9 @@ public class ClassificationAdapter extends BaseAdapter {
 								super.onSuccess(content);
 								try {
 									// The item is removed locally only after the server reports
-									// success. The position used is the one captured when this row
-									// was bound.
-									Utils.JSONRemove(organArray, position);
+									// success. The row's own object is removed, wherever it stands
+									// by then.
+									Utils.JSONRemove(organArray, json);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -122,7 +122,7 @@ public class CourseAdapter extends BaseAdapter {
 								super.onSuccess(content);
 
 								try {
-									Utils.JSONRemove(courseArray, position);
+									Utils.JSONRemove(courseArray, curObj);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -201,7 +201,7 @@ public class CourseAdapter extends BaseAdapter {
 			if(curObj.getDouble("Scholarship") > 0) {
 				holder.priseIcon.setVisibility(View.VISIBLE);
 				holder.priseTxt.setVisibility(View.VISIBLE);
-				holder.priseTxt.setText("悠学宝报名享悠悠奖学金" + curObj.getInt("Scholarship")+ "元");
+				holder.priseTxt.setText("悠学宝报名享悠悠奖学金" + curObj.getString("Scholarship")+ "元");
 				doShow = true;
 			}
 			

@@ -120,7 +120,7 @@ public class CourseAdapter2 extends BaseAdapter {
 								super.onSuccess(content);
 
 								try {
-									Utils.JSONRemove(courseArray, position);
+									Utils.JSONRemove(courseArray, curObj);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -37,13 +37,11 @@ public class OrderAdapter extends BaseAdapter {
 
 	private JSONArray orderArray;
 	private Context context;
-	private int type;
 	private AsyncHttpClient client = new AsyncHttpClient();
 
 	public OrderAdapter(JSONArray array, Context context) {
 		this.orderArray = array;
 		this.context = context;
-		this.type = type;
 	}
 
 	@Override
@@ -204,7 +202,8 @@ public class OrderAdapter extends BaseAdapter {
 			
 			// Copied into finals so the listeners use this row's data, not what a recycled holder
 			// shows later.
-			final String phone = object.getString("Phone");
+			final String phone = object.isNull("Phone") ? "" : object.getString("Phone");
+			final int type = object.getInt("CourseType");
 			final long organId = object.getLong("OrganId");
 			final long courseId = object.getLong("CourseId");
 			final long Id = object.getLong("Id");
@@ -235,8 +234,8 @@ public class OrderAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// Uses the position from bind time, which delete() also uses to remove the
-					// local entry.
+					// Uses the position from bind time; delete() removes that order's own
+					// object when the reply comes.
 					showDeleteDialog(context, position);
 				}
 			});
@@ -257,7 +256,7 @@ public class OrderAdapter extends BaseAdapter {
 				}
 			});
 			// Only status 1 opens the claim screen, passing the order's ids, names and dates.
-			// Other statuses only change the button text.
+			// Other statuses show their text on a disabled button with no listener.
 			if (object.getInt("ApplyStatus") == 1) {
 				 holder.applyBtn.setText("点评领奖金");
 				 holder.applyBtn.setEnabled(true);
@@ -278,7 +277,8 @@ public class OrderAdapter extends BaseAdapter {
 					 }
 				});
 			} else {
-				holder.applyBtn.setEnabled(true);
+				holder.applyBtn.setEnabled(false);
+				holder.applyBtn.setOnClickListener(null);
 				if (object.getInt("ApplyStatus") == 2) {
 					holder.applyBtn.setText("申领中");
 				} else if (object.getInt("ApplyStatus") == 3) {
@@ -334,6 +334,7 @@ public class OrderAdapter extends BaseAdapter {
 		// Sends the order Id, or "0" when it cannot be read. Only a body of exactly "y" removes
 		// the entry and refreshes the list. Any other reply or a network failure leaves the list
 		// unchanged. Duration 0 equals Toast.LENGTH_SHORT.
+		final Object order = getItem(position);
 		RequestParams params = new RequestParams();
 		params.put("id", String.valueOf(getItemId(position)));
 		client.post("http://api.example/handler/service.asmx/delete_order", params, new AsyncHttpResponseHandler(){
@@ -343,7 +344,7 @@ public class OrderAdapter extends BaseAdapter {
 				if(content.equals("y")){
 					Toast.makeText(context,"删除成功!",0).show();
 					try {
-						Utils.JSONRemove(orderArray, position);		
+						Utils.JSONRemove(orderArray, order);		
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

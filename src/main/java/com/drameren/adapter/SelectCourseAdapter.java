@@ -49,7 +49,7 @@ public class SelectCourseAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return courseArray.length();
+		return position;
 	}
 
 	@Override

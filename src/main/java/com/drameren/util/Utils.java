@@ -26,10 +26,15 @@ public class Utils {
 	}
 
 	/**
-	 * 从数组中删除一项，后面的项前移
+	 * 从数组中删除这一项（按对象查找，不按下标，删除请求返回前列表可能已变），后面的项前移
 	 */
-	public static void JSONRemove(JSONArray array, int index) {
-		array.remove(index);
+	public static void JSONRemove(JSONArray array, Object element) {
+		for (int i = 0; i < array.length(); i++) {
+			if (array.opt(i) == element) {
+				array.remove(i);
+				return;
+			}
+		}
 	}
 
 	/**

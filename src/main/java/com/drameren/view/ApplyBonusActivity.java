@@ -36,6 +36,7 @@ public class ApplyBonusActivity extends Activity implements PullToRefreshBase.On
      * The next page to request; it advances only after a response parses as an array.
      */
     int page = 1;
+    ApplyAdapter commentAdapter;
     private Button btn_apply_bonus;
 
     @Override
@@ -98,10 +99,14 @@ public class ApplyBonusActivity extends Activity implements PullToRefreshBase.On
                         // Putting at index length appends, keeping the rows of earlier pages.
                         commentArray.put(commentArray.length(), jsonArray.getJSONObject(i));
                     }
-                    // Each load replaces the adapter with a new one over the whole accumulated
-                    // array.
-                    ApplyAdapter commentAdapter = new ApplyAdapter(ApplyBonusActivity.this, commentArray);
-                    lv_list.setAdapter(commentAdapter);
+                    // The first page sets a new adapter over the fresh array; later pages only
+                    // tell it that rows were appended, so the list keeps its place.
+                    if (page == 2) {
+                        commentAdapter = new ApplyAdapter(ApplyBonusActivity.this, commentArray);
+                        lv_list.setAdapter(commentAdapter);
+                    } else {
+                        commentAdapter.notifyDataSetChanged();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

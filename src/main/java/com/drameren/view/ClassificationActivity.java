@@ -225,8 +225,12 @@ public class ClassificationActivity extends Activity implements PullToRefreshBas
 					for (int i = 0; i < array.length(); i ++) {
 						organArray.put(organArray.length(), array.getJSONObject(i));
 					}
-					adapter = new ClassificationAdapter(ClassificationActivity.this, organArray);
-					list.setAdapter(adapter);
+					if (page == 1) {
+						adapter = new ClassificationAdapter(ClassificationActivity.this, organArray);
+						list.setAdapter(adapter);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					Toast.makeText(ClassificationActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
@@ -235,6 +239,9 @@ public class ClassificationActivity extends Activity implements PullToRefreshBas
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(ClassificationActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
@@ -361,6 +368,7 @@ public class ClassificationActivity extends Activity implements PullToRefreshBas
 					intent = new Intent(ClassificationActivity.this, OrganizationActivity.class);
 					intent.putExtra("id", id);
 					startActivity(intent);
+					return;
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -87,8 +87,12 @@ public class CollectCourseActivity extends Activity implements PullToRefreshBase
 					for (int i = 0 ; i < array.length(); i++) {
 						courseArray.put(courseArray.length(), array.getJSONObject(i));
 					}
-					courseAdapter = new CourseAdapter(CollectCourseActivity.this, courseArray);
-					refreshListView.setAdapter(courseAdapter);
+					if (page == 2) {
+						courseAdapter = new CourseAdapter(CollectCourseActivity.this, courseArray);
+						refreshListView.setAdapter(courseAdapter);
+					} else {
+						courseAdapter.notifyDataSetChanged();
+					}
 				} catch (Exception e) {
 					Toast.makeText(CollectCourseActivity.this, "获取数据失败!",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

@@ -80,8 +80,12 @@ public class CollectOrganazitionActivity extends Activity implements PullToRefre
 					for (int i = 0 ; i < array.length(); i++) {
 						favoriteArray.put(favoriteArray.length(), array.getJSONObject(i));
 					}
-					favoriteAdapter = new ClassificationAdapter(CollectOrganazitionActivity.this, favoriteArray);
-					refreshListView.setAdapter(favoriteAdapter);
+					if (page == 2) {
+						favoriteAdapter = new ClassificationAdapter(CollectOrganazitionActivity.this, favoriteArray);
+						refreshListView.setAdapter(favoriteAdapter);
+					} else {
+						favoriteAdapter.notifyDataSetChanged();
+					}
 				} catch (Exception e) {
 					Toast.makeText(CollectOrganazitionActivity.this, "获取数据失败!",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

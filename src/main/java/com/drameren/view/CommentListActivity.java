@@ -23,6 +23,7 @@ public class CommentListActivity extends Activity implements PullToRefreshBase.O
     private PullToRefreshListView refreshListView;
     private AsyncHttpClient client = new AsyncHttpClient();
     private int page=1;
+    private CommentAdapter adapter;
     private JSONArray commentArray;
 
     @Override
@@ -54,8 +55,12 @@ public class CommentListActivity extends Activity implements PullToRefreshBase.O
                         commentArray.put(commentArray.length(),array.getJSONObject(i));
                     }
 
-                    CommentAdapter adapter = new CommentAdapter(CommentListActivity.this, commentArray);
-                    refreshListView.setAdapter(adapter);
+                    if (page == 2) {
+                        adapter = new CommentAdapter(CommentListActivity.this, commentArray);
+                        refreshListView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     Toast.makeText(CommentListActivity.this, "获取点评失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

@@ -25,6 +25,7 @@ public class CourseListActivity extends Activity implements PullToRefreshBase.On
     private PullToRefreshListView refreshListView;
     private AsyncHttpClient client = new AsyncHttpClient();
     private int page=1;
+    private CourseAdapter adapter;
     private JSONArray courseArray;
 
     @Override
@@ -68,8 +69,12 @@ public class CourseListActivity extends Activity implements PullToRefreshBase.On
                         courseArray.put(courseArray.length(),array.getJSONObject(i));
                     }
 
-                    CourseAdapter adapter = new CourseAdapter(CourseListActivity.this, courseArray);
-                    refreshListView.setAdapter(adapter);
+                    if (page == 2) {
+                        adapter = new CourseAdapter(CourseListActivity.this, courseArray);
+                        refreshListView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     Toast.makeText(CourseListActivity.this, "获取课程失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

@@ -88,6 +88,7 @@ public class ExamAclActivity extends Activity {
 					adapter.notifyDataSetChanged();//要及时更新
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Toast.makeText(ExamAclActivity.this, "获取考试日历失败", 0).show();
 				}
 				
 			}

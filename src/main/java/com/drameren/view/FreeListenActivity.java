@@ -27,6 +27,7 @@ public class FreeListenActivity extends Activity
     private JSONArray courseArray;
     AsyncHttpClient client = new AsyncHttpClient();
     private int page=1;
+    private CourseAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +76,12 @@ public class FreeListenActivity extends Activity
                                 courseArray.put(courseArray.length(), jsonData.getJSONObject(i));
                             }
 
-                            lv_free_listenting.setAdapter(new CourseAdapter(FreeListenActivity.this, courseArray));
+                            if (page == 2) {
+                                adapter = new CourseAdapter(FreeListenActivity.this, courseArray);
+                                lv_free_listenting.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

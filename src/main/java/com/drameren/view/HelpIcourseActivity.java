@@ -116,7 +116,7 @@ public class HelpIcourseActivity extends Activity {
 			String url = "http://app.example/handler/service.asmx/select_course";
 			RequestParams params = new RequestParams();
 			params.put("content", txtContent.getText().toString());
-			params.put("mobile", mobile);
+			params.put("mobile", txtMobile.getText().toString());
 
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override

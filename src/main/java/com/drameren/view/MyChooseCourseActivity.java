@@ -69,8 +69,12 @@ public class MyChooseCourseActivity extends Activity implements PullToRefreshBas
                         courseArray.put(courseArray.length(),array.getJSONObject(i));
                     }
 
-                    courseAdapter = new SelectCourseAdapter(MyChooseCourseActivity.this, courseArray);
-                    refreshListView.setAdapter(courseAdapter);
+                    if (page == 2) {
+                        courseAdapter = new SelectCourseAdapter(MyChooseCourseActivity.this, courseArray);
+                        refreshListView.setAdapter(courseAdapter);
+                    } else {
+                        courseAdapter.notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     Toast.makeText(MyChooseCourseActivity.this, "获取数据失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

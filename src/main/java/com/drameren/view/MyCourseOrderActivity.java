@@ -25,6 +25,7 @@ public class MyCourseOrderActivity extends Activity implements PullToRefreshBase
     private String mobile = "";
 
     private int page=1;
+    private OrderAdapter adapter;
     private JSONArray orderArray=new JSONArray();
 
     @Override
@@ -73,8 +74,12 @@ public class MyCourseOrderActivity extends Activity implements PullToRefreshBase
                         orderArray.put(orderArray.length(),array.getJSONObject(i));
                     }
 
-                    OrderAdapter adapter = new OrderAdapter(orderArray, MyCourseOrderActivity.this);
-                    lv_list.setAdapter(adapter);
+                    if (page == 2) {
+                        adapter = new OrderAdapter(orderArray, MyCourseOrderActivity.this);
+                        lv_list.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
 
                 } catch (Exception e) {
                     Toast.makeText(MyCourseOrderActivity.this, "获取订单失败", Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ public class NetListActivity extends Activity implements PullToRefreshBase.OnRef
     private PullToRefreshListView refreshListView;
     private AsyncHttpClient client = new AsyncHttpClient();
     private int page=1;
+    private NetAdapter adapter;
     private JSONArray netArray;
 
     @Override
@@ -51,8 +52,12 @@ public class NetListActivity extends Activity implements PullToRefreshBase.OnRef
                         netArray.put(netArray.length(),array.getJSONObject(i));
                     }
 
-                    NetAdapter adapter = new NetAdapter(NetListActivity.this, netArray);
-                    refreshListView.setAdapter(adapter);
+                    if (page == 2) {
+                        adapter = new NetAdapter(NetListActivity.this, netArray);
+                        refreshListView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     Toast.makeText(NetListActivity.this, "获取网点失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

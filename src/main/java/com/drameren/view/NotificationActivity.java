@@ -83,8 +83,12 @@ public class NotificationActivity extends Activity implements PullToRefreshBase.
                         msgArray.put(msgArray.length(),array.getJSONObject(i));
                     }
 
-                    msgAdapter=new NotificationAdapter(NotificationActivity.this, msgArray);
-                    refreshListView.setAdapter(msgAdapter);
+                    if (page == 2) {
+                        msgAdapter = new NotificationAdapter(NotificationActivity.this, msgArray);
+                        refreshListView.setAdapter(msgAdapter);
+                    } else {
+                        msgAdapter.notifyDataSetChanged();
+                    }
                 } catch (Exception e) {
                     Toast.makeText(NotificationActivity.this,"获取数据失败!",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

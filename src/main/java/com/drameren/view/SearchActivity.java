@@ -59,6 +59,7 @@ public class SearchActivity extends Activity implements
 	 * leaves it unchanged.
 	 */
 	int page = 1;
+	private BaseAdapter adapter;
 
 	View.OnClickListener dismissListener = new View.OnClickListener() {
 
@@ -235,10 +236,11 @@ public class SearchActivity extends Activity implements
 
 	public void search() {
 		String wordString = wordTextView.getText().toString();
-		// With an empty keyword no request is sent and page is left as it is.
+		// With an empty keyword no request is sent, page is left as it is and the refresh ends here.
 		if (wordString.isEmpty() == true) {
 			Toast.makeText(SearchActivity.this, "请输入搜索关键词!", Toast.LENGTH_SHORT)
 					.show();
+			refreshListView.onRefreshComplete();
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("word", wordString);
@@ -265,19 +267,22 @@ public class SearchActivity extends Activity implements
 												.put(jsonArray.length(),
 														jsons.getJSONObject(i));
 									}
-									BaseAdapter adapter;
-									// The whole accumulated array gets a new adapter on every
-									// page, chosen by the current typeId.
-									if (typeId == 1) {
-										adapter = new ClassificationAdapter(
-												SearchActivity.this,
-												jsonArray);
+									// The first page gets a new adapter, chosen by the current
+									// typeId; later pages only tell it that rows were appended.
+									if (page == 2) {
+										if (typeId == 1) {
+											adapter = new ClassificationAdapter(
+													SearchActivity.this,
+													jsonArray);
+										} else {
+											adapter = new CourseAdapter(
+													SearchActivity.this,
+													jsonArray);
+										}
+										refreshListView.setAdapter(adapter);
 									} else {
-										adapter = new CourseAdapter(
-												SearchActivity.this,
-												jsonArray);
+										adapter.notifyDataSetChanged();
 									}
-									refreshListView.setAdapter(adapter);
 								} else {
 									Toast.makeText(SearchActivity.this,
 											"没有搜索结果，小悠正在努力中！",

@@ -30,6 +30,7 @@ public class TimeShopActivity extends Activity implements PullToRefreshBase.OnRe
 	AsyncHttpClient client = new AsyncHttpClient();
 	private JSONArray courseArray;
 	private int page = 1;
+	private CourseAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +91,14 @@ public class TimeShopActivity extends Activity implements PullToRefreshBase.OnRe
 								courseArray.put(courseArray.length(),
 										jsonArray.getJSONObject(i));
 							}
-							// A new adapter over the full accumulated array is set after each
-							// page.
-							lv_timeshopping
-									.setAdapter(new CourseAdapter(
-											TimeShopActivity.this, courseArray));
+							// The first page sets a new adapter over the fresh array; later
+							// pages only tell it that rows were appended.
+							if (page == 2) {
+								adapter = new CourseAdapter(TimeShopActivity.this, courseArray);
+								lv_timeshopping.setAdapter(adapter);
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

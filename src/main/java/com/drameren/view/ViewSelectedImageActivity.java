@@ -70,12 +70,12 @@ public class ViewSelectedImageActivity extends Activity {
 		mTitle = (TextView) findViewById(R.id.nav_title);
 		mRightButton = (Button) findViewById(R.id.nav_btn_right);
 
-		// mTitle is only assigned in onStart, so the initial title is set here, 1-based, e.g.
-		// selection 0 of 5 shows "1/5".
-		setTitle((selection + 1) + "/" + imgList.size());
+		// mTitle is only assigned in onStart, so the title is set here from the image shown now,
+		// 1-based, e.g. selection 0 of 5 shows "1/5"; with none left it reads "0/0".
+		setTitle((gallery.getSelectedItemPosition() + 1) + "/" + imgList.size());
 		
 		mRightButton.setText("删除");
-		mRightButton.setEnabled(true);
+		mRightButton.setEnabled(imgList.size() > 0);
 		
 		
 	}
@@ -134,11 +134,11 @@ public class ViewSelectedImageActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				// Shown 1-based, matching the item-selected listener.
 				int selection = gallery.getSelectedItemPosition() + 1;
-				// With no images left the title reads "0/0" and the dialog's confirm button, not
-				// the navigation button, is disabled.
+				// With no images left the title reads "0/0" and the navigation delete button is
+				// disabled.
 				if (imgList.size() == 0) {
 					selection = 0;
-					v.setEnabled(false);
+					mRightButton.setEnabled(false);
 				}
 				setTitle(selection + "/" + imgList.size());
 

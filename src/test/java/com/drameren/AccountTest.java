@@ -174,6 +174,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void userInfoSavesNameSexSchoolAndAvatar() throws Exception {
+		assertTrue(launch(UserInfoAcitivity.class, null).isFinishing());
 		login("北京大学");
 		UserInfoAcitivity info = launch(UserInfoAcitivity.class, null);
 		assertEquals("北京大学", ((TextView) info.findViewById(R.id.tv_school)).getText().toString());

@@ -5,13 +5,19 @@ import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +31,10 @@ import com.drameren.view.NotificationActivity;
 import com.drameren.view.UseHelpActivity;
 import com.drameren.view.UseHelpDetailActivity;
 import com.jallero.drameren.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +56,18 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void versionLineAndUpdateDownloadTheNewPackage() {
+		List<String> lifecycle = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) { lifecycle.add("started"); }
+			public void onActivityResumed(Activity a) { lifecycle.add("resumed"); }
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		MoreActivity more = openMore();
+		assertEquals(Arrays.asList("started", "resumed"), lifecycle);
 		assertEquals("有新版本  1.1", ((TextView) more.findViewById(R.id.tv_version_num)).getText().toString());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.iv_more_edititon).getVisibility());
 
@@ -134,6 +155,11 @@ public class MoreTest extends AppTest {
 		clickRow(list, 0);
 		assertEquals("http://service.example/news.aspx?id=2",
 				shadowOf(messages).getNextStartedActivity().getStringExtra("url"));
+		server.table("messages").add(server.table("messages").get(0).getAsJsonObject().deepCopy());
+		Object firstPage = list.getAdapter();
+		messages.onPullUpToRefresh(null);
+		await(() -> rows(list) == 3);
+		assertSame("the next page is appended in place", firstPage, list.getAdapter());
 	}
 
 	@Test
@@ -155,6 +181,12 @@ public class MoreTest extends AppTest {
 		assertEquals(1, prefs().getInt(S.SYS_NOTIFICATION_NUMBERS, 0));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-		assertEquals("开课提醒", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+		Notification first = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("开课提醒", shadowOf(first).getContentText().toString());
+		app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+				.putExtra("message", "{\"id\": 2, \"description\": \"报名提醒\"}"));
+		await(() -> prefs().getInt(S.SYS_NOTIFICATION_NUMBERS, 0) == 2);
+		assertFalse("an earlier notification still opens", shadowOf(first.contentIntent).isCanceled());
+		assertTrue(shadowOf(first.contentIntent).getSavedIntent().getStringExtra("url").endsWith("id=1"));
 	}
 }

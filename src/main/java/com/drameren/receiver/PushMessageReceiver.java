@@ -29,13 +29,17 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
     @Override
     public void onBind(Context context, int errorCode, String appid,
                        String userId, String channelId, String requestId) {
+        // A failed bind (nonzero errorCode) keeps the stored ids and posts nothing.
+        if (errorCode != 0) {
+            return;
+        }
         // Mode 0 is MODE_PRIVATE. onMessage keeps its notification counter in this same
         // "user_info" file.
         SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("BDPUSH_USERID", userId);
         editor.putString("BDPUSH_CHANNELID", channelId);
-        // The push ids are stored whatever errorCode reports, and before the login check.
+        // The push ids are stored before the login check.
         editor.commit();
         //绑定设备信息
 
@@ -100,7 +104,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                     Intent intent = new Intent();
                     intent.setClass(context,WebViewer.class);
                     intent.putExtra("url","http://api.example/news.aspx?id="+String.valueOf(id));
-                    PendingIntent open = PendingIntent.getActivity(context,1,intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent open = PendingIntent.getActivity(context,id,intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
                     // The id is the current time in milliseconds cast to int, keeping only the low
                     // 32 bits. Messages in different milliseconds get different ids, but the value
                     // can be negative.

@@ -60,7 +60,7 @@ public class MoreActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		super.onResume();
+		super.onStart();
 		init();
 	}
 
@@ -312,6 +312,7 @@ public class MoreActivity extends Activity {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
 			s = fis.available();
+			fis.close();
 		} else {
 			f.createNewFile();
 		}

@@ -47,8 +47,11 @@ public class RegActivity extends Activity {
                     S.code = code.getCode().trim();
                     Toast.makeText(RegActivity.this, "短信已发出，请注意查收!",
                             Toast.LENGTH_LONG).show();
-                    setContentView(R.layout.activity_register_2);
-                    initNext();
+                    // A resent code keeps the second screen and its timer as they are.
+                    if (et_code == null) {
+                        setContentView(R.layout.activity_register_2);
+                        initNext();
+                    }
                     break;
                 case 2:
                     Toast.makeText(RegActivity.this, "手机号码已注册",

@@ -74,6 +74,16 @@ public class UserInfoAcitivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
 		init();
+		if (savedInstanceState != null) {
+			photoPath = savedInstanceState.getString("photoPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this activity; the photo's path comes back with it.
+		outState.putString("photoPath", photoPath);
 	}
 
 	private void init() {
@@ -92,6 +102,7 @@ public class UserInfoAcitivity extends Activity {
 			showContent();
 		} else {
 			Toast.makeText(this, "您没登陆!", 0).show();
+			finish();
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.drameren.view.FreeListenActivity;
 import com.drameren.view.FreeListenDetailActivity;
 import com.drameren.view.FunctionProductActivity;
 import com.drameren.view.NetListActivity;
+import com.drameren.view.TimeShopActivity;
 import com.drameren.view.TimeshopDetailActivity;
 import com.drameren.view.WebViewer;
 import com.google.gson.JsonObject;
@@ -50,8 +52,10 @@ public class CourseTest extends AppTest {
 		FreeListenActivity list = launch(FreeListenActivity.class, null);
 		android.widget.ListView courses = listOf(list, R.id.lv_free_listening);
 		await(() -> rows(courses) == 2);
+		Object firstPage = courses.getAdapter();
 		list.onPullUpToRefresh(null);
 		await(() -> rows(courses) == 3);
+		assertSame("the next page is appended in place", firstPage, courses.getAdapter());
 		clickRow(courses, 2);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals("FreeListenDetailActivity", screenOf(detail));
@@ -85,8 +89,12 @@ public class CourseTest extends AppTest {
 		awaitToast("添加收藏成功!");
 		logged.ask(null);
 		confirm();
-		await(() -> server.table("orders").size() == 4);
-		assertEquals(View.VISIBLE, logged.findViewById(R.id.rl_mobile).getVisibility());
+		await(() -> logged.findViewById(R.id.rl_mobile).getVisibility() == View.VISIBLE);
+		assertEquals(4, server.table("orders").size());
+
+		FreeListenDetailActivity missing = launch(FreeListenDetailActivity.class, intent(FreeListenDetailActivity.class).putExtra("id", 99L));
+		missing.ask(null);
+		assertEquals("无法获取机构的联系方式!", toast());
 		logged.findViewById(R.id.iv_phonecalltask).performClick();
 		Intent call = shadowOf(logged).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -114,13 +122,37 @@ public class CourseTest extends AppTest {
 		detail = openCourse(TimeshopDetailActivity.class, 2);
 		detail.ask(null);
 		assertTrue(dialogTitle().startsWith("为提供优质服务"));
+
+		server.table("courses").get(1).getAsJsonObject().addProperty("OpenDate", "soon");
+		TimeshopDetailActivity undated = openCourse(TimeshopDetailActivity.class, 2);
+		undated.ask(null);
+		assertTrue("a detail that failed to parse still lets the user ask", dialogTitle().startsWith("为提供优质服务"));
+	}
+
+	@Test
+	public void timeShoppingListAppendsTheNextPageInPlace() {
+		JsonObject extra = server.table("courses").get(5).getAsJsonObject().deepCopy();
+		extra.addProperty("Id", 7);
+		server.table("courses").add(extra);
+		TimeShopActivity list = launch(TimeShopActivity.class, null);
+		android.widget.ListView courses = listOf(list, R.id.lv_timeshopping);
+		await(() -> rows(courses) == 2);
+		Object firstPage = courses.getAdapter();
+		list.onPullUpToRefresh(null);
+		await(() -> rows(courses) == 3);
+		assertSame("the next page is appended in place", firstPage, courses.getAdapter());
 	}
 
 	@Test
 	public void netCommentAndCourseListsShowTheirPages() {
+		server.table("nets").add(server.table("nets").get(0).getAsJsonObject().deepCopy());
 		NetListActivity nets = launch(NetListActivity.class,
-				intent(NetListActivity.class).putExtra("type", "2").putExtra("id", 1L));
+				intent(NetListActivity.class).putExtra("type", "1").putExtra("id", 1L));
 		await(() -> rows(listOf(nets, R.id.listview)) == 2);
+		Object firstPage = listOf(nets, R.id.listview).getAdapter();
+		nets.onPullUpToRefresh(null);
+		await(() -> rows(listOf(nets, R.id.listview)) == 3);
+		assertSame("the next page is appended in place", firstPage, listOf(nets, R.id.listview).getAdapter());
 		CommentListActivity comments = launch(CommentListActivity.class,
 				intent(CommentListActivity.class).putExtra("type", "1").putExtra("id", 1L));
 		await(() -> rows(listOf(comments, R.id.listview)) == 2);

@@ -80,9 +80,12 @@ public class HomeTest extends AppTest {
 	public void pullToRefreshReloadsAndBackAsksBeforeExiting() throws Exception {
 		MainActivity home = openHome();
 		server.table("adverts").remove(0);
+		server.table("adverts").remove(0);
 		home.onRefresh(null);
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.viewGroup);
-		await(() -> dots.getChildCount() == 3);
+		await(() -> dots.getChildCount() == 2);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+		assertEquals("two ads get a page each, none shared", 2, pager.getAdapter().getCount());
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", toast());

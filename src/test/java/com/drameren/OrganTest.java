@@ -4,7 +4,9 @@ import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.drameren.view.ClassificationActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.drameren.view.OrganizationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallero.drameren.R;
@@ -42,8 +46,14 @@ public class OrganTest extends AppTest {
 				intent(ClassificationActivity.class).putExtra("id", 0L).putExtra("title", "搜索课程"));
 		ListView organs = listOf(list, R.id.lv_list);
 		await(() -> rows(organs) == 2);
+		Object firstPage = organs.getAdapter();
+		JsonElement organ1 = server.table("organs").set(0, new JsonPrimitive("broken"));
+		list.onPullUpToRefresh(null);
+		awaitToast("获取数据失败");
+		server.table("organs").set(0, organ1);
 		list.onPullUpToRefresh(null);
 		await(() -> rows(organs) == 3);
+		assertSame("page 2 is asked again after it failed, and appended in place", firstPage, organs.getAdapter());
 
 		ListView schools = (ListView) menu(list, 2).findViewById(R.id.listview);
 		schools.performItemClick(null, 1, 2);
@@ -62,9 +72,11 @@ public class OrganTest extends AppTest {
 		ViewGroup order = (ViewGroup) ((ViewGroup) menu(list, 3)).getChildAt(0);
 		((ListView) order.getChildAt(0)).performItemClick(null, 1, 1);
 		ListView directions = (ListView) order.getChildAt(1);
+		assertEquals(2, directions.getAdapter().getCount());
 		directions.performItemClick(null, 0, directions.getAdapter().getItemId(0));
 		await(() -> organs.getAdapter().getItemId(0) == 3);
 		clickRow(organs, 0);
+		assertFalse("opening a row leaves the list as it is", refreshing.isRefreshing());
 		Intent organ = shadowOf(list).getNextStartedActivity();
 		assertEquals("OrganizationActivity", screenOf(organ));
 		assertEquals(3L, organ.getLongExtra("id", 0));
@@ -106,6 +118,9 @@ public class OrganTest extends AppTest {
 
 	@Test
 	public void favouriteNeedsLoginAndEmptyListsAreRefused() {
+		OrganizationActivity missing = launch(OrganizationActivity.class, intent(OrganizationActivity.class).putExtra("id", 99L));
+		missing.showNetActivity(null);
+		assertNull("nothing opens before the organization is known", shadowOf(missing).getNextStartedActivity());
 		OrganizationActivity organ = openOrgan(3);
 		organ.addFavorite(null);
 		assertEquals("请先登录!", toast());

@@ -1,6 +1,7 @@
 package com.drameren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class SearchTest extends AppTest {
 		SearchActivity search = launch(SearchActivity.class, intent(SearchActivity.class));
 		search.search(null);
 		assertEquals("请输入搜索关键词!", toast());
+		assertFalse("the refresh ends", ((PullToRefreshListView) search.findViewById(R.id.listview)).isRefreshing());
 
 		((TextView) search.findViewById(R.id.filter_edit)).setText("新航道");
 		search.chooseType(null);

@@ -72,7 +72,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 		long id = 0;
 
 		try {
-			id = ((JSONObject) getChild(groupPosition, childPosition * 2))
+			id = ((JSONObject) getChild(groupPosition, childPosition))
 					.getLong("Id");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,9 @@ import java.util.Date;
 
 public class CountDownView extends TextView {
 
+	/** The running countdown, cancelled when the view gets a new range (a recycled row). */
+	private TimeCounter timeCounter;
+
 	public CountDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -22,6 +25,9 @@ public class CountDownView extends TextView {
 	 */
 	public void setDateRange(Date beginTime, Date endTime) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd HH:mm");
+		if (timeCounter != null) {
+			timeCounter.cancel();
+		}
 		if (beginTime.getTime() - new Date().getTime() > 0) {
 			this.setText(dateFormat.format(beginTime) + " " + "开始");
 		} else {
@@ -29,7 +35,7 @@ public class CountDownView extends TextView {
 			if (millionSeconds > 0) {
 				// Ticks every 1000 ms. onTick gets the remaining milliseconds, which
 				// Utils.formatDate renders.
-				TimeCounter timeCounter = new TimeCounter(millionSeconds, 1000);
+				timeCounter = new TimeCounter(millionSeconds, 1000);
 				timeCounter.start();
 			} else {
 				setText("已结束");

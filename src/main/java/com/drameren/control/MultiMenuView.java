@@ -136,6 +136,7 @@ public class MultiMenuView extends LinearLayout {
 			dataList = arrayList;
 		}
 		topAdapter.notifyDataSetChanged();
+		secondAdapter.notifyDataSetChanged();
 	}
 
 	AdapterView.OnItemClickListener topClickListener = new AdapterView.OnItemClickListener() {
@@ -145,8 +146,7 @@ public class MultiMenuView extends LinearLayout {
 			// This must be set first: the getCount call below reads the children of topSelected,
 			// so it has to describe the category just clicked.
 			topSelected = position;
-			// getCount adds one for the leading row, so it is 0 only when SubCategoryList is
-			// missing or the lookup throws.
+			// getCount is 0 when SubCategoryList is empty or missing, or the lookup throws.
 			if (secondAdapter.getCount() == 0) {
 				selectedValue = id;
 				if (itemClickListener != null) {
@@ -253,8 +253,12 @@ public class MultiMenuView extends LinearLayout {
 		public int getCount() {
 			int count = 0;
 			try {
-				// The +1 is the leading "全部" row. A bad topSelected or a missing key gives 0 rows.
-				count = dataList.getJSONObject(topSelected).getJSONArray("SubCategoryList").length() + 1;
+				// The +1 is the leading "全部" row, there only with autoAppendAll and children. A
+				// bad topSelected, a missing key or no children gives 0 rows.
+				count = dataList.getJSONObject(topSelected).getJSONArray("SubCategoryList").length();
+				if (autoAppendAll && count > 0) {
+					count++;
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

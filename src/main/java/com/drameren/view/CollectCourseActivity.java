@@ -80,10 +80,10 @@ public class CollectCourseActivity extends Activity implements PullToRefreshBase
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				try {
+					JSONArray array = new JSONArray(content);
 					if (page++ ==1) {
 						courseArray =new JSONArray();
 					}
-					JSONArray array = new JSONArray(content);
 					for (int i = 0 ; i < array.length(); i++) {
 						courseArray.put(courseArray.length(), array.getJSONObject(i));
 					}

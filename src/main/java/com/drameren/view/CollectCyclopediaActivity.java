@@ -73,10 +73,10 @@ public class CollectCyclopediaActivity extends Activity implements PullToRefresh
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				try {
+					JSONArray array = new JSONArray(content);
 					if (page++ ==1) {
 						favoriteArray =new JSONArray();
 					}
-					JSONArray array = new JSONArray(content);
 					for (int i = 0 ; i < array.length(); i++) {
 						favoriteArray.put(favoriteArray.length(), array.getJSONObject(i));
 					}

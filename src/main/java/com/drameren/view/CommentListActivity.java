@@ -47,10 +47,10 @@ public class CommentListActivity extends Activity implements PullToRefreshBase.O
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 try {
+                    JSONArray array=new JSONArray(content);
                     if(page++==1){
                         commentArray=new JSONArray();
                     }
-                    JSONArray array=new JSONArray(content);
                     for(int i=0;i<array.length();i++){
                         commentArray.put(commentArray.length(),array.getJSONObject(i));
                     }

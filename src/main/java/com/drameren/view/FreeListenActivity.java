@@ -68,10 +68,10 @@ public class FreeListenActivity extends Activity
                     public void onSuccess(String content) {
                         super.onSuccess(content);
                         try {
+                            JSONArray jsonData = new JSONArray(content);
                             if (page++ == 1) {
                                 courseArray = new JSONArray();
                             }
-                            JSONArray jsonData = new JSONArray(content);
                             for (int i = 0; i < jsonData.length(); i++) {
                                 courseArray.put(courseArray.length(), jsonData.getJSONObject(i));
                             }

@@ -367,16 +367,19 @@ public class FreeListenDetailActivity extends Activity {
     		showLoginDialog();
     	}
     	else{
-    		try {
-				phone = object.getJSONObject("organ")
-						.getString("Phone");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+    		// 课程数据未加载成功时，phone 保持为空
+    		if (object != null) {
+    			try {
+    				phone = object.getJSONObject("organ")
+    						.getString("Phone");
+    			} catch (JSONException e) {
+    				e.printStackTrace();
+    			}
+    		}
     		if (phone.equals("")) {
     			Toast.makeText(FreeListenDetailActivity.this, "无法获取机构的联系方式!", Toast.LENGTH_SHORT).show();
     		}else{
-    			if(limits.length()>0){
+    			if(limits != null && limits.length()>0){
     				if(userschool==null||userschool.equals("")){
     					showUserInfoDialog();
     					return;
@@ -412,8 +415,13 @@ public class FreeListenDetailActivity extends Activity {
 				params.put("userid", userId);
 				params.put("courseid", String.valueOf(getIntent().getLongExtra("id", 0)));
 				params.put("organid", String.valueOf(organId));
-				client.post("http://api.example/handler/service.asmx/add_order", params, null);
-				rl_mobile.setVisibility(View.VISIBLE);
+				client.post("http://api.example/handler/service.asmx/add_order", params, new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						super.onSuccess(content);
+						rl_mobile.setVisibility(View.VISIBLE);
+					}
+				});
 				dlg.cancel();
 			}
 		});

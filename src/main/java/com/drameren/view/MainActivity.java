@@ -446,15 +446,16 @@ public class MainActivity extends Activity implements
 	}
 
 	/**
-	 * Reports Integer.MAX_VALUE pages so the banner can be swiped without end. Every position maps
-	 * back onto mImageViews by modulo, so that array must never be empty. This is why getTopAds
-	 * builds a single placeholder view when no ads come back.
+	 * Reports Integer.MAX_VALUE pages so the banner can be swiped without end, once there are three
+	 * views or more; with fewer, one view would stand for two neighbouring pages, so each gets one
+	 * page. Every position maps back onto mImageViews by modulo, so that array must never be
+	 * empty. This is why getTopAds builds a single placeholder view when no ads come back.
 	 */
 	public class MyAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return mImageViews.length < 3 ? mImageViews.length : Integer.MAX_VALUE;
 		}
 
 		@Override
@@ -580,11 +581,12 @@ public class MainActivity extends Activity implements
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			// A second back press within 2000 ms exits. After that the Timer thread clears the
 			// flag, and the next press asks again.
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

@@ -61,10 +61,10 @@ public class MyChooseCourseActivity extends Activity implements PullToRefreshBas
                 super.onSuccess(content);
                 Log.e("mychoosecourse+++++++++++++",content);
                 try {
+                    JSONArray array = new JSONArray(content);
                     if(page++==1){
                         courseArray = new JSONArray();
                     }
-                    JSONArray array = new JSONArray(content);
                     for(int i=0;i<array.length();i++){
                         courseArray.put(courseArray.length(),array.getJSONObject(i));
                     }

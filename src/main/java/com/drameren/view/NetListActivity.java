@@ -44,10 +44,10 @@ public class NetListActivity extends Activity implements PullToRefreshBase.OnRef
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 try {
+                    JSONArray array=new JSONArray(content);
                     if(page++==1){
                         netArray=new JSONArray();
                     }
-                    JSONArray array=new JSONArray(content);
                     for(int i=0;i<array.length();i++){
                         netArray.put(netArray.length(),array.getJSONObject(i));
                     }

@@ -70,6 +70,7 @@ public class NotificationActivity extends Activity implements PullToRefreshBase.
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 try {
+                    JSONArray array= new JSONArray(content);
                     if(page++==1){
                         msgArray=new JSONArray();
 
@@ -78,7 +79,6 @@ public class NotificationActivity extends Activity implements PullToRefreshBase.
                         editor.putInt("SYS_NOTIFICATION_NUMBERS",0);
                         editor.commit();
                     }
-                    JSONArray array= new JSONArray(content);
                     for(int i=0;i<array.length();i++){
                         msgArray.put(msgArray.length(),array.getJSONObject(i));
                     }

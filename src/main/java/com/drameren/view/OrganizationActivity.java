@@ -293,7 +293,7 @@ public class OrganizationActivity extends Activity implements ViewPager.OnPageCh
 			} else{
 				Toast.makeText(OrganizationActivity.this, "暂无评论！", Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -309,7 +309,7 @@ public class OrganizationActivity extends Activity implements ViewPager.OnPageCh
 			}else{
 				Toast.makeText(OrganizationActivity.this, "暂无开课地点！", Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -325,7 +325,7 @@ public class OrganizationActivity extends Activity implements ViewPager.OnPageCh
 			}else{
 				Toast.makeText(OrganizationActivity.this, "暂无开设课程！", Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -80,13 +80,15 @@ public class TimeShopActivity extends Activity implements PullToRefreshBase.OnRe
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						try {
+							// A body that is not a JSON array throws here, leaving page and list as
+							// they are.
+							JSONArray jsonArray = new JSONArray(content);
 							// Compare, then increment. Page 1 starts a fresh array and later pages
-							// append. page advances on every successful response, including an
-							// empty one.
+							// append. page advances on every parsed response, including an empty
+							// one.
 							if (page++ == 1) {
 								courseArray = new JSONArray();
 							}
-							JSONArray jsonArray = new JSONArray(content);
 							for (int i = 0; i < jsonArray.length(); i++) {
 								courseArray.put(courseArray.length(),
 										jsonArray.getJSONObject(i));

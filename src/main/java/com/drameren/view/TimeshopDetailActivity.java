@@ -362,7 +362,7 @@ public class TimeshopDetailActivity extends Activity {
 			if (phone.equals("")) {
 				Toast.makeText(TimeshopDetailActivity.this, "无法获取机构的联系方式!", 0).show();
 			}else {
-				if (limits.length()>0) {  //如果为零就说明不限制
+				if (limits != null && limits.length()>0) {  //如果为零或未取到就说明不限制
 					if (userschool==null||userschool.equals("")) {//判断用户是否填写学校，没填写则提示
 						showUserInfoDialog();
 						return ;
@@ -400,6 +400,7 @@ public class TimeshopDetailActivity extends Activity {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						rl_mobile.setVisibility(View.VISIBLE);
 					}
 
 					@Override
@@ -407,7 +408,6 @@ public class TimeshopDetailActivity extends Activity {
 						super.onFailure(error, content);
 					}
 				});
-				rl_mobile.setVisibility(View.VISIBLE);
 				dlg.cancel();
 			}
 		});

@@ -47,14 +47,17 @@ public class LibraryTest extends AppTest {
 		db.Insert(organ);
 		assertTrue(db.Exists(7));
 		organ.Name = "新航道";
+		organ.Logo = null;
 		db.Update(organ);
-		List<Organization> found = db.GetList("select Name, Logo from Organization where Name = ?", new String[] { "新航道" });
+		List<Organization> found = db.GetList("select * from Organization where Name = ?", new String[] { "新航道" });
 		assertEquals(1, found.size());
-		assertEquals("/upload/organ1.png", found.get(0).Logo);
+		assertEquals(7, found.get(0)._Id);
+		assertEquals("", found.get(0).Logo);
+		assertNull("a query that fails is no empty result", db.GetList("select * from Nothing", null));
 		Organization stored = db.GetModel(7);
 		assertEquals(7, stored._Id);
 		assertEquals("新航道", stored.Name);
-		assertEquals("/upload/organ1.png", stored.Logo);
+		assertEquals("", stored.Logo);
 		assertNull(db.GetModel(8).Name);
 		db.Delete(7);
 		assertFalse(db.Exists(7));
@@ -142,8 +145,11 @@ public class LibraryTest extends AppTest {
 		assertEquals(2, timed.getTag(R.id.type));
 
 		adapter.setDeleteMode(true);
-		adapter.getView(0, null, null).findViewById(R.id.btn_delete).performClick();
-		await(() -> adapter.getCount() == 1);
-		assertEquals(2, server.table("orders").size());
+		View first = adapter.getView(0, null, null);
+		View second = adapter.getView(1, null, null);
+		first.findViewById(R.id.btn_delete).performClick();
+		second.findViewById(R.id.btn_delete).performClick();
+		await(() -> server.table("orders").size() == 1);
+		await(() -> adapter.getCount() == 0);
 	}
 }

@@ -200,7 +200,7 @@ public class CourseAdapter2 extends BaseAdapter {
 			if(curObj.getDouble("Scholarship") > 0) {
 				holder.priseIcon.setVisibility(View.VISIBLE);
 				holder.priseTxt.setVisibility(View.VISIBLE);
-				holder.priseTxt.setText("悠学宝报名享悠悠奖学金" + curObj.getInt("Scholarship")+ "元");
+				holder.priseTxt.setText("悠学宝报名享悠悠奖学金" + curObj.getString("Scholarship")+ "元");
 				doShow = true;
 			}
 			

@@ -52,7 +52,9 @@ public class DbUtil<T> {
                 "_id"}, "_id = ?", new String[]{String.valueOf(_Id)}, null,
                 null, null);
         // True when at least one row has this id.
-        return  cursor.moveToFirst();
+        boolean exists = cursor.moveToFirst();
+        cursor.close();
+        return exists;
     }
 
     public void Update(T model) {
@@ -60,15 +62,16 @@ public class DbUtil<T> {
             ContentValues values = new ContentValues();
             Field[] fields = model.getClass().getFields();
             for (int i = 0; i < fields.length; i++) {
-                // Unlike Insert, a single null field aborts the whole update without any error
-                // reaching the caller.
+                // As in Insert, a null field is stored as "".
                 Object obj = fields[i].get(model);
-                values.put(fields[i].getName(), obj.toString());
+                values.put(fields[i].getName(), obj == null ? "" : obj.toString());
             }
             // The row is matched by the model's public _Id field.
             db.update(type.getSimpleName(), values, "_id = ?", new String[]{type
                     .getField("_Id").get(model).toString()});
         } catch (Exception e) {
+            // A failed update reaches the caller.
+            throw new RuntimeException(e);
         }
     }
 
@@ -79,8 +82,9 @@ public class DbUtil<T> {
 
     public List<T> GetList(String sql, String[] bindArgs) {
         List<T> list = new ArrayList<T>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, bindArgs);
+            cursor = db.rawQuery(sql, bindArgs);
             while (cursor.moveToNext()) {
                 T obj = type.newInstance();
                 for (int i = 0; i < cursor.getColumnNames().length; i++) {
@@ -90,24 +94,34 @@ public class DbUtil<T> {
                     cursor.copyStringToBuffer(
                             cursor.getColumnIndex(field), buffer);
 
-                    // Every column is read as text. Each returned column must map to a String
-                    // field of T, or set() throws; the rows read before that point are still
-                    // returned.
-                    type.getField(field).set(obj, new String(buffer.data, 0, buffer.sizeCopied));
+                    // An int field (the _Id) takes the column's integer; the others its text. A
+                    // column with no field of T fails the whole list.
+                    Field target = type.getField(field);
+                    if (target.getType() == int.class) {
+                        target.setInt(obj, cursor.getInt(cursor.getColumnIndex(field)));
+                    } else {
+                        target.set(obj, new String(buffer.data, 0, buffer.sizeCopied));
+                    }
                 }
                 list.add(obj);
             }
         } catch (Exception e) {
+            // Null when the query or a row fails, as in GetModel, never a partial list.
+            list = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        // Empty when the query fails before the first row.
         return list;
     }
 
     public T GetModel(int _Id) {
         T obj = null;
+        Cursor cursor = null;
         try {
             obj = type.newInstance();
-            Cursor cursor = db.rawQuery("select * from " + type.getSimpleName()
+            cursor = db.rawQuery("select * from " + type.getSimpleName()
                     + " where _id = ?", new String[]{String.valueOf(_Id)});
 
             // If no row matches, an instance with default field values is returned. Null is
@@ -131,6 +145,10 @@ public class DbUtil<T> {
             }
         } catch (Exception e) {
             obj = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return obj;

@@ -89,8 +89,8 @@ public class CourseTest extends AppTest {
 		awaitToast("添加收藏成功!");
 		logged.ask(null);
 		confirm();
-		await(() -> logged.findViewById(R.id.rl_mobile).getVisibility() == View.VISIBLE);
-		assertEquals(4, server.table("orders").size());
+		await(() -> server.table("orders").size() == 4);
+		assertEquals(View.VISIBLE, logged.findViewById(R.id.rl_mobile).getVisibility());
 
 		FreeListenDetailActivity missing = launch(FreeListenDetailActivity.class, intent(FreeListenDetailActivity.class).putExtra("id", 99L));
 		missing.ask(null);

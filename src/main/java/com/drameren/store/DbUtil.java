@@ -87,22 +87,8 @@ public class DbUtil<T> {
             cursor = db.rawQuery(sql, bindArgs);
             while (cursor.moveToNext()) {
                 T obj = type.newInstance();
-                for (int i = 0; i < cursor.getColumnNames().length; i++) {
-                    String field = cursor.getColumnNames()[i];
-                    CharArrayBuffer buffer = new CharArrayBuffer(0);
-
-                    cursor.copyStringToBuffer(
-                            cursor.getColumnIndex(field), buffer);
-
-                    // An int field (the _Id) takes the column's integer; the others its text. A
-                    // column with no field of T fails the whole list.
-                    Field target = type.getField(field);
-                    if (target.getType() == int.class) {
-                        target.setInt(obj, cursor.getInt(cursor.getColumnIndex(field)));
-                    } else {
-                        target.set(obj, new String(buffer.data, 0, buffer.sizeCopied));
-                    }
-                }
+                // A column with no field of T fails the whole list.
+                readRow(cursor, obj);
                 list.add(obj);
             }
         } catch (Exception e) {
@@ -127,21 +113,7 @@ public class DbUtil<T> {
             // If no row matches, an instance with default field values is returned. Null is
             // returned only when an exception occurs.
             while (cursor.moveToNext()) {
-                for (int i = 0; i < cursor.getColumnNames().length; i++) {
-                    String field = cursor.getColumnNames()[i];
-                    CharArrayBuffer buffer = new CharArrayBuffer(0);
-
-                    cursor.copyStringToBuffer(
-                            cursor.getColumnIndex(field), buffer);
-
-                    // The int _Id takes the column's integer; the other fields its text.
-                    Field target = type.getField(field);
-                    if (target.getType() == int.class) {
-                        target.setInt(obj, cursor.getInt(cursor.getColumnIndex(field)));
-                    } else {
-                        target.set(obj, new String(buffer.data, 0, buffer.sizeCopied));
-                    }
-                }
+                readRow(cursor, obj);
             }
         } catch (Exception e) {
             obj = null;
@@ -152,5 +124,26 @@ public class DbUtil<T> {
         }
 
         return obj;
+    }
+
+    /**
+     * Copies the cursor's current row into the public fields named like its columns: an int field
+     * (the _Id) takes the column's integer, the others its text.
+     */
+    private void readRow(Cursor cursor, T obj) throws Exception {
+        for (int i = 0; i < cursor.getColumnNames().length; i++) {
+            String field = cursor.getColumnNames()[i];
+            CharArrayBuffer buffer = new CharArrayBuffer(0);
+
+            cursor.copyStringToBuffer(
+                    cursor.getColumnIndex(field), buffer);
+
+            Field target = type.getField(field);
+            if (target.getType() == int.class) {
+                target.setInt(obj, cursor.getInt(cursor.getColumnIndex(field)));
+            } else {
+                target.set(obj, new String(buffer.data, 0, buffer.sizeCopied));
+            }
+        }
     }
 }

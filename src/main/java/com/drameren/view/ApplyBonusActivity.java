@@ -91,22 +91,17 @@ public class ApplyBonusActivity extends Activity implements PullToRefreshBase.On
                     // The body must be a bare JSON array; anything else is caught below, leaving
                     // page and list unchanged with no toast.
                     JSONArray jsonArray = new JSONArray(s);
-                    // the first page starts a fresh list
+                    // the first page starts a fresh list and adapter; later pages append and notify it
                     if (page++ == 1) {
                         commentArray = new JSONArray();
+                        commentAdapter = new ApplyAdapter(ApplyBonusActivity.this, commentArray);
+                        lv_list.setAdapter(commentAdapter);
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // Putting at index length appends, keeping the rows of earlier pages.
                         commentArray.put(commentArray.length(), jsonArray.getJSONObject(i));
                     }
-                    // The first page sets a new adapter over the fresh array; later pages only
-                    // tell it that rows were appended, so the list keeps its place.
-                    if (page == 2) {
-                        commentAdapter = new ApplyAdapter(ApplyBonusActivity.this, commentArray);
-                        lv_list.setAdapter(commentAdapter);
-                    } else {
-                        commentAdapter.notifyDataSetChanged();
-                    }
+                    commentAdapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                     e.printStackTrace();

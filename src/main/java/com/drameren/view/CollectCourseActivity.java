@@ -83,16 +83,13 @@ public class CollectCourseActivity extends Activity implements PullToRefreshBase
 					JSONArray array = new JSONArray(content);
 					if (page++ ==1) {
 						courseArray =new JSONArray();
+						courseAdapter = new CourseAdapter(CollectCourseActivity.this, courseArray);
+						refreshListView.setAdapter(courseAdapter);
 					}
 					for (int i = 0 ; i < array.length(); i++) {
 						courseArray.put(courseArray.length(), array.getJSONObject(i));
 					}
-					if (page == 2) {
-						courseAdapter = new CourseAdapter(CollectCourseActivity.this, courseArray);
-						refreshListView.setAdapter(courseAdapter);
-					} else {
-						courseAdapter.notifyDataSetChanged();
-					}
+					courseAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Toast.makeText(CollectCourseActivity.this, "获取数据失败!",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

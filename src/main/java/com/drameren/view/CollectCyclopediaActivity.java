@@ -76,16 +76,13 @@ public class CollectCyclopediaActivity extends Activity implements PullToRefresh
 					JSONArray array = new JSONArray(content);
 					if (page++ ==1) {
 						favoriteArray =new JSONArray();
+						favoriteAdapter = new BaikeAdapter(CollectCyclopediaActivity.this, favoriteArray);
+						refreshListView.setAdapter(favoriteAdapter);
 					}
 					for (int i = 0 ; i < array.length(); i++) {
 						favoriteArray.put(favoriteArray.length(), array.getJSONObject(i));
 					}
-					if (page == 2) {
-						favoriteAdapter = new BaikeAdapter(CollectCyclopediaActivity.this, favoriteArray);
-						refreshListView.setAdapter(favoriteAdapter);
-					} else {
-						favoriteAdapter.notifyDataSetChanged();
-					}
+					favoriteAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Toast.makeText(CollectCyclopediaActivity.this, "获取数据失败!",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

@@ -76,16 +76,13 @@ public class CollectOrganazitionActivity extends Activity implements PullToRefre
 					JSONArray array = new JSONArray(content);
 					if (page++ ==1) {
 						favoriteArray =new JSONArray();
+						favoriteAdapter = new ClassificationAdapter(CollectOrganazitionActivity.this, favoriteArray);
+						refreshListView.setAdapter(favoriteAdapter);
 					}
 					for (int i = 0 ; i < array.length(); i++) {
 						favoriteArray.put(favoriteArray.length(), array.getJSONObject(i));
 					}
-					if (page == 2) {
-						favoriteAdapter = new ClassificationAdapter(CollectOrganazitionActivity.this, favoriteArray);
-						refreshListView.setAdapter(favoriteAdapter);
-					} else {
-						favoriteAdapter.notifyDataSetChanged();
-					}
+					favoriteAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					Toast.makeText(CollectOrganazitionActivity.this, "获取数据失败!",Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

@@ -50,17 +50,14 @@ public class CommentListActivity extends Activity implements PullToRefreshBase.O
                     JSONArray array=new JSONArray(content);
                     if(page++==1){
                         commentArray=new JSONArray();
+                        adapter = new CommentAdapter(CommentListActivity.this, commentArray);
+                        refreshListView.setAdapter(adapter);
                     }
                     for(int i=0;i<array.length();i++){
                         commentArray.put(commentArray.length(),array.getJSONObject(i));
                     }
 
-                    if (page == 2) {
-                        adapter = new CommentAdapter(CommentListActivity.this, commentArray);
-                        refreshListView.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(CommentListActivity.this, "获取点评失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

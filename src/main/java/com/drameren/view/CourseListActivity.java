@@ -64,17 +64,14 @@ public class CourseListActivity extends Activity implements PullToRefreshBase.On
                     JSONArray array=new JSONArray(content);
                     if(page++==1){
                         courseArray=new JSONArray();
+                        adapter = new CourseAdapter(CourseListActivity.this, courseArray);
+                        refreshListView.setAdapter(adapter);
                     }
                     for(int i=0;i<array.length();i++){
                         courseArray.put(courseArray.length(),array.getJSONObject(i));
                     }
 
-                    if (page == 2) {
-                        adapter = new CourseAdapter(CourseListActivity.this, courseArray);
-                        refreshListView.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(CourseListActivity.this, "获取课程失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

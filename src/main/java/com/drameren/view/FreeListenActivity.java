@@ -71,17 +71,14 @@ public class FreeListenActivity extends Activity
                             JSONArray jsonData = new JSONArray(content);
                             if (page++ == 1) {
                                 courseArray = new JSONArray();
+                                adapter = new CourseAdapter(FreeListenActivity.this, courseArray);
+                                lv_free_listenting.setAdapter(adapter);
                             }
                             for (int i = 0; i < jsonData.length(); i++) {
                                 courseArray.put(courseArray.length(), jsonData.getJSONObject(i));
                             }
 
-                            if (page == 2) {
-                                adapter = new CourseAdapter(FreeListenActivity.this, courseArray);
-                                lv_free_listenting.setAdapter(adapter);
-                            } else {
-                                adapter.notifyDataSetChanged();
-                            }
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

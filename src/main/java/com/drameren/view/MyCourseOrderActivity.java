@@ -69,17 +69,14 @@ public class MyCourseOrderActivity extends Activity implements PullToRefreshBase
                     JSONArray array=new JSONArray(content);
                     if(page++==1){
                         orderArray = new JSONArray();
+                        adapter = new OrderAdapter(orderArray, MyCourseOrderActivity.this);
+                        lv_list.setAdapter(adapter);
                     }
                     for(int i=0;i<array.length();i++) {
                         orderArray.put(orderArray.length(),array.getJSONObject(i));
                     }
 
-                    if (page == 2) {
-                        adapter = new OrderAdapter(orderArray, MyCourseOrderActivity.this);
-                        lv_list.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
                     Toast.makeText(MyCourseOrderActivity.this, "获取订单失败", Toast.LENGTH_SHORT).show();

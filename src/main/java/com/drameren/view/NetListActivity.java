@@ -47,17 +47,14 @@ public class NetListActivity extends Activity implements PullToRefreshBase.OnRef
                     JSONArray array=new JSONArray(content);
                     if(page++==1){
                         netArray=new JSONArray();
+                        adapter = new NetAdapter(NetListActivity.this, netArray);
+                        refreshListView.setAdapter(adapter);
                     }
                     for(int i=0;i<array.length();i++){
                         netArray.put(netArray.length(),array.getJSONObject(i));
                     }
 
-                    if (page == 2) {
-                        adapter = new NetAdapter(NetListActivity.this, netArray);
-                        refreshListView.setAdapter(adapter);
-                    } else {
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(NetListActivity.this, "获取网点失败!", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

@@ -78,17 +78,14 @@ public class NotificationActivity extends Activity implements PullToRefreshBase.
                         SharedPreferences.Editor editor=preferences.edit();
                         editor.putInt("SYS_NOTIFICATION_NUMBERS",0);
                         editor.commit();
+                        msgAdapter = new NotificationAdapter(NotificationActivity.this, msgArray);
+                        refreshListView.setAdapter(msgAdapter);
                     }
                     for(int i=0;i<array.length();i++){
                         msgArray.put(msgArray.length(),array.getJSONObject(i));
                     }
 
-                    if (page == 2) {
-                        msgAdapter = new NotificationAdapter(NotificationActivity.this, msgArray);
-                        refreshListView.setAdapter(msgAdapter);
-                    } else {
-                        msgAdapter.notifyDataSetChanged();
-                    }
+                    msgAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Toast.makeText(NotificationActivity.this,"获取数据失败!",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();

@@ -261,15 +261,8 @@ public class SearchActivity extends Activity implements
 									// 2's rows.
 									if (page++ == 1) {
 										jsonArray = new JSONArray();
-									}
-									for (int i = 0; i < jsons.length(); i++) {
-										jsonArray
-												.put(jsonArray.length(),
-														jsons.getJSONObject(i));
-									}
-									// The first page gets a new adapter, chosen by the current
-									// typeId; later pages only tell it that rows were appended.
-									if (page == 2) {
+										// The first page gets a new adapter, chosen by the current
+										// typeId; later pages only tell it that rows were appended.
 										if (typeId == 1) {
 											adapter = new ClassificationAdapter(
 													SearchActivity.this,
@@ -280,9 +273,13 @@ public class SearchActivity extends Activity implements
 													jsonArray);
 										}
 										refreshListView.setAdapter(adapter);
-									} else {
-										adapter.notifyDataSetChanged();
 									}
+									for (int i = 0; i < jsons.length(); i++) {
+										jsonArray
+												.put(jsonArray.length(),
+														jsons.getJSONObject(i));
+									}
+									adapter.notifyDataSetChanged();
 								} else {
 									Toast.makeText(SearchActivity.this,
 											"没有搜索结果，小悠正在努力中！",

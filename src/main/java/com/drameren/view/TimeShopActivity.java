@@ -83,24 +83,19 @@ public class TimeShopActivity extends Activity implements PullToRefreshBase.OnRe
 							// A body that is not a JSON array throws here, leaving page and list as
 							// they are.
 							JSONArray jsonArray = new JSONArray(content);
-							// Compare, then increment. Page 1 starts a fresh array and later pages
-							// append. page advances on every parsed response, including an empty
-							// one.
+							// Compare, then increment. Page 1 starts a fresh array and adapter, and
+							// later pages append to it. page advances on every parsed response,
+							// including an empty one.
 							if (page++ == 1) {
 								courseArray = new JSONArray();
+								adapter = new CourseAdapter(TimeShopActivity.this, courseArray);
+								lv_timeshopping.setAdapter(adapter);
 							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								courseArray.put(courseArray.length(),
 										jsonArray.getJSONObject(i));
 							}
-							// The first page sets a new adapter over the fresh array; later
-							// pages only tell it that rows were appended.
-							if (page == 2) {
-								adapter = new CourseAdapter(TimeShopActivity.this, courseArray);
-								lv_timeshopping.setAdapter(adapter);
-							} else {
-								adapter.notifyDataSetChanged();
-							}
+							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -157,7 +157,7 @@ public class FavouriteTest extends AppTest {
 
 		ExamAclActivity calendar = launch(ExamAclActivity.class, null);
 		ListView months = (ListView) calendar.findViewById(R.id.list_examcal);
-		await(() -> months.getAdapter() != null);
+		await(() -> months.getAdapter().getCount() > 0);
 		assertEquals("3", ((TextView) calendar.findViewById(R.id.countView)).getText().toString());
 		assertEquals(5, months.getAdapter().getCount());
 		assertEquals("1月", ((TextView) months.getAdapter().getView(0, null, months).findViewById(R.id.tv_exam_yue)).getText().toString());

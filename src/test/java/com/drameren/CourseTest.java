@@ -2,9 +2,9 @@ package com.drameren;
 
 import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
+import static com.drameren.SearchTest.pullUpAppends;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +52,7 @@ public class CourseTest extends AppTest {
 		FreeListenActivity list = launch(FreeListenActivity.class, null);
 		android.widget.ListView courses = listOf(list, R.id.lv_free_listening);
 		await(() -> rows(courses) == 2);
-		Object firstPage = courses.getAdapter();
-		list.onPullUpToRefresh(null);
-		await(() -> rows(courses) == 3);
-		assertSame("the next page is appended in place", firstPage, courses.getAdapter());
+		pullUpAppends(list, courses);
 		clickRow(courses, 2);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals("FreeListenDetailActivity", screenOf(detail));
@@ -137,10 +134,7 @@ public class CourseTest extends AppTest {
 		TimeShopActivity list = launch(TimeShopActivity.class, null);
 		android.widget.ListView courses = listOf(list, R.id.lv_timeshopping);
 		await(() -> rows(courses) == 2);
-		Object firstPage = courses.getAdapter();
-		list.onPullUpToRefresh(null);
-		await(() -> rows(courses) == 3);
-		assertSame("the next page is appended in place", firstPage, courses.getAdapter());
+		pullUpAppends(list, courses);
 	}
 
 	@Test
@@ -149,10 +143,7 @@ public class CourseTest extends AppTest {
 		NetListActivity nets = launch(NetListActivity.class,
 				intent(NetListActivity.class).putExtra("type", "1").putExtra("id", 1L));
 		await(() -> rows(listOf(nets, R.id.listview)) == 2);
-		Object firstPage = listOf(nets, R.id.listview).getAdapter();
-		nets.onPullUpToRefresh(null);
-		await(() -> rows(listOf(nets, R.id.listview)) == 3);
-		assertSame("the next page is appended in place", firstPage, listOf(nets, R.id.listview).getAdapter());
+		pullUpAppends(nets, listOf(nets, R.id.listview));
 		CommentListActivity comments = launch(CommentListActivity.class,
 				intent(CommentListActivity.class).putExtra("type", "1").putExtra("id", 1L));
 		await(() -> rows(listOf(comments, R.id.listview)) == 2);

@@ -2,10 +2,10 @@ package com.drameren;
 
 import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
+import static com.drameren.SearchTest.pullUpAppends;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +101,7 @@ public class FavouriteTest extends AppTest {
 		CollectCourseActivity courses = launch(CollectCourseActivity.class, null);
 		ListView list = listOf(courses, R.id.listview);
 		await(() -> rows(list) == 2);
-		Object firstPage = list.getAdapter();
-		courses.onPullUpToRefresh(null);
-		await(() -> rows(list) == 3);
-		assertSame("the next page is appended in place", firstPage, list.getAdapter());
+		pullUpAppends(courses, list);
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete).getVisibility());
 		courses.delete(null);
 		View row = list.getAdapter().getView(0, null, list);

@@ -3,10 +3,10 @@ package com.drameren;
 import static com.drameren.AccountTest.type;
 import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
+import static com.drameren.SearchTest.pullUpAppends;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +48,7 @@ public class MemberTest extends AppTest {
 		MyCourseOrderActivity orders = launch(MyCourseOrderActivity.class, null);
 		ListView list = listOf(orders, R.id.lv_mine_orders);
 		await(() -> rows(list) == 2);
-		Object firstPage = list.getAdapter();
-		orders.onPullUpToRefresh(null);
-		await(() -> rows(list) == 3);
-		assertSame("the next page is appended in place", firstPage, list.getAdapter());
+		pullUpAppends(orders, list);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals("处理中", ((TextView) newest.findViewById(R.id.tv_order_reserve)).getText().toString());
 		assertEquals("申领成功", ((TextView) newest.findViewById(R.id.apply_order_btn)).getText().toString());

@@ -3,10 +3,10 @@ package com.drameren;
 import static com.drameren.AccountTest.prefs;
 import static com.drameren.SearchTest.clickRow;
 import static com.drameren.SearchTest.listOf;
+import static com.drameren.SearchTest.pullUpAppends;
 import static com.drameren.SearchTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,10 +156,7 @@ public class MoreTest extends AppTest {
 		assertEquals("http://service.example/news.aspx?id=2",
 				shadowOf(messages).getNextStartedActivity().getStringExtra("url"));
 		server.table("messages").add(server.table("messages").get(0).getAsJsonObject().deepCopy());
-		Object firstPage = list.getAdapter();
-		messages.onPullUpToRefresh(null);
-		await(() -> rows(list) == 3);
-		assertSame("the next page is appended in place", firstPage, list.getAdapter());
+		pullUpAppends(messages, list);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.drameren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.drameren.view.CategoryActivity;
 import com.drameren.view.SearchActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallero.drameren.R;
 
@@ -31,6 +33,14 @@ public class SearchTest extends AppTest {
 
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** Pulls up for the next page and checks that its row is appended to the list's own adapter. */
+	static void pullUpAppends(PullToRefreshBase.OnRefreshListener2<ListView> screen, ListView list) {
+		Object firstPage = list.getAdapter();
+		screen.onPullUpToRefresh(null);
+		await(() -> rows(list) == 3);
+		assertSame("the next page is appended in place", firstPage, list.getAdapter());
 	}
 
 	/** Clicks row i of a list as a tap would, with the row's view and id. */

@@ -133,15 +133,15 @@ public class DbUtil<T> {
     private void readRow(Cursor cursor, T obj) throws Exception {
         for (int i = 0; i < cursor.getColumnNames().length; i++) {
             String field = cursor.getColumnNames()[i];
-            CharArrayBuffer buffer = new CharArrayBuffer(0);
-
-            cursor.copyStringToBuffer(
-                    cursor.getColumnIndex(field), buffer);
-
             Field target = type.getField(field);
             if (target.getType() == int.class) {
                 target.setInt(obj, cursor.getInt(cursor.getColumnIndex(field)));
             } else {
+                CharArrayBuffer buffer = new CharArrayBuffer(0);
+
+                cursor.copyStringToBuffer(
+                        cursor.getColumnIndex(field), buffer);
+
                 target.set(obj, new String(buffer.data, 0, buffer.sizeCopied));
             }
         }

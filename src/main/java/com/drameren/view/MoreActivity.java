@@ -207,7 +207,7 @@ public class MoreActivity extends Activity {
 
 				if (download.isDirectory()) {
 					for (File file : download.listFiles()) {
-						file.delete();
+						deleteAll(file);
 					}
 				} else {
 					download.delete();
@@ -217,6 +217,16 @@ public class MoreActivity extends Activity {
 			Toast.makeText(MoreActivity.this, "清除完成", Toast.LENGTH_LONG).show();
 		}
 
+	}
+
+	// 删除文件，文件夹连同其中的内容
+	private void deleteAll(File file) {
+		if (file.isDirectory()) {
+			for (File child : file.listFiles()) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	private void showCacheDialog() {

@@ -49,7 +49,7 @@ public class OrganizationActivity extends Activity implements ViewPager.OnPageCh
 	
 	private TextView showAllTxt, courseCount, commentCount;
 	
-	private int selectItems = 0;//定义一个变量
+	private volatile int selectItems = 0;//定义一个变量
 	private String mobile = "";//定义一个变量
 	private float density = 1;
 	

@@ -333,7 +333,7 @@ public class OrderAdapter extends BaseAdapter {
 	protected void delete(final int position) {
 		// Sends the order Id, or "0" when it cannot be read. Only a body of exactly "y" removes
 		// the entry and refreshes the list. Any other reply or a network failure leaves the list
-		// unchanged. Duration 0 equals Toast.LENGTH_SHORT.
+		// unchanged.
 		final Object order = getItem(position);
 		RequestParams params = new RequestParams();
 		params.put("id", String.valueOf(getItemId(position)));
@@ -342,7 +342,7 @@ public class OrderAdapter extends BaseAdapter {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				if(content.equals("y")){
-					Toast.makeText(context,"删除成功!",0).show();
+					Toast.makeText(context,"删除成功!", Toast.LENGTH_SHORT).show();
 					try {
 						Utils.JSONRemove(orderArray, order);		
 					} catch (Exception e) {
@@ -350,13 +350,13 @@ public class OrderAdapter extends BaseAdapter {
 					}
 					notifyDataSetChanged();	
 				}else{
-					Toast.makeText(context,"删除失败，请稍后再试!",0).show();
+					Toast.makeText(context,"删除失败，请稍后再试!", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(context,"删除失败，请稍后再试!",0).show();
+				Toast.makeText(context,"删除失败，请稍后再试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -88,7 +88,7 @@ public class ExamAclActivity extends Activity {
 					adapter.notifyDataSetChanged();//要及时更新
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					Toast.makeText(ExamAclActivity.this, "获取考试日历失败", 0).show();
+					Toast.makeText(ExamAclActivity.this, "获取考试日历失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -96,7 +96,7 @@ public class ExamAclActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(ExamAclActivity.this, "获取考试日历失败", 0).show();
+				Toast.makeText(ExamAclActivity.this, "获取考试日历失败", Toast.LENGTH_SHORT).show();
 			}
 
 		});

@@ -80,12 +80,12 @@ public class FindPaswordActivity extends Activity{
 				phoneNumber=et_phone.getText().toString();
 				if (phoneNumber != null && !phoneNumber.equals("")) {
 					if(phoneNumber.length()!=11){
-						Toast.makeText(FindPaswordActivity.this, "请输入正确的手机号", 1).show();
+						Toast.makeText(FindPaswordActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 						return;
 					}
 					new Thread(runnable).start();
 				}else {
-					Toast.makeText(FindPaswordActivity.this, "手机号不能为空", 1).show();
+					Toast.makeText(FindPaswordActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -113,10 +113,10 @@ public class FindPaswordActivity extends Activity{
 						setContentView(R.layout.activity_register3);
 						initLast();
 					}else {
-						Toast.makeText(FindPaswordActivity.this, "验证码不正确", 0).show();
+						Toast.makeText(FindPaswordActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(FindPaswordActivity.this, "请输入验证码", 0).show();
+					Toast.makeText(FindPaswordActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -160,13 +160,13 @@ public class FindPaswordActivity extends Activity{
 						if(pasword.equals(again_pasword)){
 							new Thread(runnable1).start();
 						}else{
-							Toast.makeText(FindPaswordActivity.this, "两次密码不一致", 1).show();
+							Toast.makeText(FindPaswordActivity.this, "两次密码不一致", Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(FindPaswordActivity.this, "请在输入一次密码", 1).show();
+						Toast.makeText(FindPaswordActivity.this, "请在输入一次密码", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(FindPaswordActivity.this, "密码不能为空", 1).show();
+					Toast.makeText(FindPaswordActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -178,27 +178,27 @@ public class FindPaswordActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(FindPaswordActivity.this, msg.obj.toString(), 1).show();
+				Toast.makeText(FindPaswordActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			case 1:
 				S.phoneNumber=phoneNumber;
 				S.code=code.getCode().trim();
-				Toast.makeText(FindPaswordActivity.this, "短信已发出，请注意查收!", 1).show();
+				Toast.makeText(FindPaswordActivity.this, "短信已发出，请注意查收!", Toast.LENGTH_LONG).show();
 				setContentView(R.layout.activity_register_2);
 				initNext();
 				break;
 			case 2:
-				Toast.makeText(FindPaswordActivity.this, "手机尚未激活", 1).show();
+				Toast.makeText(FindPaswordActivity.this, "手机尚未激活", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(FindPaswordActivity.this, "重置密码成功", 1).show();	
+				Toast.makeText(FindPaswordActivity.this, "重置密码成功", Toast.LENGTH_LONG).show();	
 				intent=new Intent(FindPaswordActivity.this, UxbBarActivity.class);
 				intent.putExtra("tab", 2);
 				startActivity(intent);
 				finish();
 				break;
 			case 4:
-				Toast.makeText(FindPaswordActivity.this, "密码未设置成功", 1).show();
+				Toast.makeText(FindPaswordActivity.this, "密码未设置成功", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -293,7 +293,7 @@ public class MoreActivity extends Activity {
 					edit.putBoolean("user_is_login", false);
 					edit.commit();
 				}
-				Toast.makeText(MoreActivity.this, "已退出", 0).show();
+				Toast.makeText(MoreActivity.this, "已退出", Toast.LENGTH_SHORT).show();
 
 				dlg.cancel();
 

@@ -292,20 +292,20 @@ public class TimeshopDetailActivity extends Activity {
 					commentCount.setText("查看全部 "+object.getInt("commentCount")+" 条评价");
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(TimeshopDetailActivity.this, "获取数据失败", 0).show();
+					Toast.makeText(TimeshopDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				Toast.makeText(TimeshopDetailActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(TimeshopDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 	
 	public void collect(View view){
 		if (mobile.equals("")) {
-			Toast.makeText(this, "请先登录!", 0).show();
+			Toast.makeText(this, "请先登录!", Toast.LENGTH_SHORT).show();
 		}else{
 			RequestParams params = new RequestParams();
 			params.put("course_id", String.valueOf(getIntent().getLongExtra("id", 0))); 
@@ -317,15 +317,15 @@ public class TimeshopDetailActivity extends Activity {
 					super.onSuccess(content);
 					if (content.equals("y")) {
 						add_collect.setImageResource(R.drawable.selected);
-						Toast.makeText(TimeshopDetailActivity.this, "添加收藏成功!", 0).show();
+						Toast.makeText(TimeshopDetailActivity.this, "添加收藏成功!", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(TimeshopDetailActivity.this, "添加收藏失败!", 0).show();
+						Toast.makeText(TimeshopDetailActivity.this, "添加收藏失败!", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
-					Toast.makeText(TimeshopDetailActivity.this, "添加收藏失败!", 0).show();
+					Toast.makeText(TimeshopDetailActivity.this, "添加收藏失败!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -360,7 +360,7 @@ public class TimeshopDetailActivity extends Activity {
 				}
 			}
 			if (phone.equals("")) {
-				Toast.makeText(TimeshopDetailActivity.this, "无法获取机构的联系方式!", 0).show();
+				Toast.makeText(TimeshopDetailActivity.this, "无法获取机构的联系方式!", Toast.LENGTH_SHORT).show();
 			}else {
 				if (limits != null && limits.length()>0) {  //如果为零或未取到就说明不限制
 					if (userschool==null||userschool.equals("")) {//判断用户是否填写学校，没填写则提示
@@ -368,7 +368,7 @@ public class TimeshopDetailActivity extends Activity {
 						return ;
 					}else { //输入了学校就判断是否满足机构的分类
 						if (limits_school_area.equals("")) {  //如果为空说明，该课程的学校分类中没有用户的学校
-							Toast.makeText(TimeshopDetailActivity.this, "很抱歉，该课程不支持你的学校!", 0).show();
+							Toast.makeText(TimeshopDetailActivity.this, "很抱歉，该课程不支持你的学校!", Toast.LENGTH_SHORT).show();
 							return;
 						}
 					}

@@ -101,7 +101,7 @@ public class UserInfoAcitivity extends Activity {
 		if(preference != null && preference.getBoolean("user_is_login", false)) {	
 			showContent();
 		} else {
-			Toast.makeText(this, "您没登陆!", 0).show();
+			Toast.makeText(this, "您没登陆!", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}
@@ -163,9 +163,9 @@ public class UserInfoAcitivity extends Activity {
 								}
 								PushManager.setTags(UserInfoAcitivity.this, tags1);
 								tv_school.setText(schoolName);
-								Toast.makeText(UserInfoAcitivity.this, "更改成功!", 0).show();
+								Toast.makeText(UserInfoAcitivity.this, "更改成功!", Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
-								Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+								Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 							}
 									
 						}
@@ -173,7 +173,7 @@ public class UserInfoAcitivity extends Activity {
 						@Override
 						public void onFailure(Throwable error, String content) {	
 							super.onFailure(error, content);
-							Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 						}
 		
 						@Override
@@ -224,9 +224,9 @@ public class UserInfoAcitivity extends Activity {
 							SharedPreferences.Editor e = preference.edit();
 							e.putString("user_name", tv_name.getText().toString());
 							e.commit();
-							Toast.makeText(UserInfoAcitivity.this, "更改成功!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改成功!", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
-							Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 						}
 								
 					}
@@ -234,7 +234,7 @@ public class UserInfoAcitivity extends Activity {
 					@Override
 					public void onFailure(Throwable error, String content) {	
 						super.onFailure(error, content);
-						Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+						Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 					}
 					
 				});	
@@ -283,16 +283,16 @@ public class UserInfoAcitivity extends Activity {
 							SharedPreferences.Editor e = preference.edit();
 							e.putString("user_nickname", tv_nickname.getText().toString());
 							e.commit();
-							Toast.makeText(UserInfoAcitivity.this, "更改成功!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改成功!", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
-							Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 						}							
 					}
 	
 					@Override
 					public void onFailure(Throwable error, String content) {	
 						super.onFailure(error, content);
-						Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+						Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 					}
 					
 				});	
@@ -335,7 +335,7 @@ public class UserInfoAcitivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(sexGroup.getCheckedRadioButtonId() == -1) {
-					Toast.makeText(UserInfoAcitivity.this, "请选择性别!", 0).show();
+					Toast.makeText(UserInfoAcitivity.this, "请选择性别!", Toast.LENGTH_SHORT).show();
 					return;
 				}		
 				final String sex = ((RadioButton) sexGroup.findViewById(sexGroup.getCheckedRadioButtonId())).getText().toString();
@@ -370,16 +370,16 @@ public class UserInfoAcitivity extends Activity {
 							e.putString("user_sex", user_sex.getText().toString());
 							e.commit();
 		
-							Toast.makeText(UserInfoAcitivity.this, "更改成功!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改成功!", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
-							Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 						}							
 					}
 	
 					@Override
 					public void onFailure(Throwable error, String content) {	
 						super.onFailure(error, content);
-						Toast.makeText(UserInfoAcitivity.this, "更改失败!", 0).show();
+						Toast.makeText(UserInfoAcitivity.this, "更改失败!", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
@@ -418,7 +418,7 @@ public class UserInfoAcitivity extends Activity {
 					adapter.addAll(objects);
 					schoolListView.setAdapter(adapter);
 				} catch (Exception e) {
-					Toast.makeText(UserInfoAcitivity.this, "获取校区列表失败", 0).show();
+					Toast.makeText(UserInfoAcitivity.this, "获取校区列表失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 				
@@ -428,7 +428,7 @@ public class UserInfoAcitivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {	
 				super.onFailure(error, content);
-				Toast.makeText(UserInfoAcitivity.this, "获取校区列表失败", 0).show();
+				Toast.makeText(UserInfoAcitivity.this, "获取校区列表失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		});	
@@ -460,20 +460,20 @@ public class UserInfoAcitivity extends Activity {
 							super.onSuccess(content);
 							try {
 								JSONObject result = new JSONObject(content);
-								Toast.makeText(UserInfoAcitivity.this, "上传头像成功!", 0).show();
+								Toast.makeText(UserInfoAcitivity.this, "上传头像成功!", Toast.LENGTH_SHORT).show();
 								iv_avatar.setImageBitmap(bitmap);
 								SharedPreferences.Editor e = preference.edit();
 								e.putString("user_avatar", result.getString("avatar"));
 								e.commit();
 							} catch (Exception e) {	
-								Toast.makeText(UserInfoAcitivity.this, "上传头像失败!", 0).show();
+								Toast.makeText(UserInfoAcitivity.this, "上传头像失败!", Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onFailure(Throwable error, String content) {					
 							super.onFailure(error, content);
-							Toast.makeText(UserInfoAcitivity.this, "上传头像失败!", 0).show();
+							Toast.makeText(UserInfoAcitivity.this, "上传头像失败!", Toast.LENGTH_SHORT).show();
 							bitmap.recycle();
 						}
 
@@ -486,7 +486,7 @@ public class UserInfoAcitivity extends Activity {
 				}			
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "上传头像失败!", 0).show();
+				Toast.makeText(this, "上传头像失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

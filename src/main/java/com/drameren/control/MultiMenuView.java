@@ -1,6 +1,7 @@
 package com.drameren.control;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class MultiMenuView extends LinearLayout {
 		// Weights 1 and 2 give the top list one third of the width and the second list two thirds.
 		params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
 		topCategoryView.setLayoutParams(params);
-		topCategoryView.setBackgroundColor(0xFFFFFFFF);
+		topCategoryView.setBackgroundColor(Color.WHITE);
 		topAdapter = new TopAdapter();
 		topCategoryView.setAdapter(topAdapter);
 		topCategoryView.setVerticalScrollBarEnabled(false);
@@ -227,8 +228,8 @@ public class MultiMenuView extends LinearLayout {
 			if (topSelected == position) {
 				view.setBackgroundColor(getContext().getResources().getColor(R.color.menu_back));
 			} else {
-				// 0 is fully transparent, so unselected rows show the list's white background.
-				view.setBackgroundColor(0);
+				// Unselected rows show the list's white background.
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			try {

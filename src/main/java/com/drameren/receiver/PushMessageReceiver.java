@@ -33,9 +33,8 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
         if (errorCode != 0) {
             return;
         }
-        // Mode 0 is MODE_PRIVATE. onMessage keeps its notification counter in this same
-        // "user_info" file.
-        SharedPreferences prefs = context.getSharedPreferences("user_info", 0);
+        // onMessage keeps its notification counter in this same "user_info" file.
+        SharedPreferences prefs = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("BDPUSH_USERID", userId);
         editor.putString("BDPUSH_CHANNELID", channelId);
@@ -110,7 +109,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                     // can be negative.
                     Utils.sendNotify(context,(int) new Date().getTime(),object.getString("description"), "\u6765\u81ea\u60a0\u5b66\u5b9d", open);
 
-                    SharedPreferences preferences = context.getSharedPreferences("user_info", context.MODE_PRIVATE);
+                    SharedPreferences preferences = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     // The counter starts at 0 and grows only after the notification has been sent.
                     int nums = preferences.getInt("SYS_NOTIFICATION_NUMBERS",0);
                     SharedPreferences.Editor edit = preferences.edit();

@@ -53,8 +53,7 @@ public class AddSuggestionActivity extends Activity {
         txtMobile = (TextView) findViewById(R.id.txt_mobile);
         txtContent = (TextView) findViewById(R.id.txt_content);
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences(S.USER_INFO, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(S.USER_INFO, MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.getBoolean(S.USER_IS_LOGIN, false)) {
             // The mobile number is stored under the USER_ID key.
             mobile = sharedPreferences.getString(S.USER_ID, "");

@@ -108,7 +108,7 @@ public class ClassificationActivity extends Activity implements PullToRefreshBas
 		regionView = View.inflate(this, R.layout.single_menu, null);
 		regionView.setOnClickListener(dismissListener);
 		regionListView = (ListView) regionView.findViewById(R.id.listview);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, screenH * 2 / 3);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenH * 2 / 3);
 		regionListView.setLayoutParams(params);
 		regionArray = new JSONArray();
 		regionAdapter = new RegionAdapter();

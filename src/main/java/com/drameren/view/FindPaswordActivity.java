@@ -266,7 +266,7 @@ public class FindPaswordActivity extends Activity{
 	}
 	Handler mCodeHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1001) {
+			if (msg.what == RegisterCodeTimer.IN_RUNNING) {
 				btn_get_code.setEnabled(false);
 				btn_get_code.setText(msg.obj.toString());
 			} else if (msg.what == RegisterCodeTimer.END_RUNNING) {

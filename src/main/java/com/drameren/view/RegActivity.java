@@ -135,8 +135,7 @@ public class RegActivity extends Activity {
     Handler mCodeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1001: countdown tick from the timer service
-            if (msg.what == 1001) {
+            if (msg.what == RegisterCodeTimer.IN_RUNNING) {
                 btn_get_code.setEnabled(false);
                 btn_get_code.setText(msg.obj.toString());
             } else if (msg.what == RegisterCodeTimer.END_RUNNING) {

@@ -100,7 +100,7 @@ public class ApplyAdapter extends BaseAdapter {
 					"null") ? "匿名用户" : object.getString("NickName"));
 			// Only the first 10 characters of BookDate are shown. A shorter value throws and ends
 			// the fill.
-			holder.BookDateTxt.setText(((String) object.getString("BookDate"))
+			holder.BookDateTxt.setText(object.getString("BookDate")
 					.subSequence(0, 10));
 			holder.CourseNameTxt.setText(object.getString("CourseName").equals(
 					"null") ? "-" : object.getString("CourseName"));

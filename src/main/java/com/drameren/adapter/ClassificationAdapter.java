@@ -69,7 +69,7 @@ public class ClassificationAdapter extends BaseAdapter {
 		JSONObject object = null;
 		try {
 
-			object = (JSONObject) organArray.getJSONObject(index);
+			object = organArray.getJSONObject(index);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -161,7 +161,7 @@ public class CourseAdapter extends BaseAdapter {
 			holder.giftTxt = (TextView) convertView.findViewById(R.id.gift_txt);
 			holder.bookedCount = (TextView) convertView.findViewById(R.id.book_num);
 			holder.priseGiftLayout = (LinearLayout) convertView.findViewById(R.id.prise_gift_layout);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.timeCounterTxt = (CountDownView)convertView.findViewById(R.id.timer);
 			
 			if(curObj.getString("Logo") != null && !curObj.getString("Logo").equals("") ) {

@@ -159,7 +159,7 @@ public class CourseAdapter2 extends BaseAdapter {
 			holder.giftTxt = (TextView) convertView.findViewById(R.id.gift_txt);
 			holder.bookDate = (TextView) convertView.findViewById(R.id.date);
 			holder.priseGiftLayout = (LinearLayout) convertView.findViewById(R.id.prise_gift_layout);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.timeCounterTxt = (CountDownView)convertView.findViewById(R.id.timer);
 			
 			if(curObj.getString("Logo") != null && !curObj.getString("Logo").equals("") ) {

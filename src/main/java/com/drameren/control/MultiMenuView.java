@@ -233,7 +233,7 @@ public class MultiMenuView extends LinearLayout {
 			}
 
 			try {
-				name.setTag((int) ((JSONObject) getItem(position)).getInt("Id"));
+				name.setTag(((JSONObject) getItem(position)).getInt("Id"));
 				name.setText(((JSONObject) getItem(position)).getString("Name"));
 				JSONArray array = dataList.getJSONObject(position).getJSONArray("SubCategoryList");
 				if (array.length() > 0) {

@@ -121,8 +121,8 @@ public class FreeListenDetailActivity extends Activity {
     	tv_phonenumber = (TextView)findViewById(R.id.tv_phonenumber);
     	tv_course_recommend = (TextView)findViewById(R.id.tv_title2);
     	tv_course_parameter = (TextView)findViewById(R.id.tv_title3);
-    	v_recommend_line = (View)findViewById(R.id.view2);
-    	v_parameter_line = (View)findViewById(R.id.view3);
+    	v_recommend_line = findViewById(R.id.view2);
+    	v_parameter_line = findViewById(R.id.view3);
     	
     	wv_course_parameter = (WebView)findViewById(R.id.course_parameter);
     	

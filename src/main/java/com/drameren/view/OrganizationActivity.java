@@ -104,9 +104,9 @@ public class OrganizationActivity extends Activity implements ViewPager.OnPageCh
 		addFavorite = (ImageView) findViewById(R.id.iv_add_favorite);
 		
 		flag_layout = (LinearLayout)findViewById(R.id.flag_layout);
-		flag_fen = (View)findViewById(R.id.flag_fen);
-		flag_ling = (View)findViewById(R.id.flag_ling);
-		flag_bu = (View)findViewById(R.id.flag_bu);
+		flag_fen = findViewById(R.id.flag_fen);
+		flag_ling = findViewById(R.id.flag_ling);
+		flag_bu = findViewById(R.id.flag_bu);
 		
 		SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 		if (sp != null && sp.getBoolean("user_is_login", false)) {

@@ -27,7 +27,7 @@ public class Gsons {
 		// defaults set on that instance are not kept. Null or empty input gives null, and
 		// malformed JSON throws JsonSyntaxException to the caller.
 		organization = gson.fromJson(string, organization.getClass());
-		return (Organization) organization;
+		return organization;
 	}
 
 	public static OrganizationDetail1 getOrganizationDetail1(String string) {
@@ -36,7 +36,7 @@ public class Gsons {
 		// Same contract as getRecommend: null for null or empty input, and an uncaught exception
 		// for malformed JSON.
 		organizationDetail1 = gson.fromJson(string, organizationDetail1.getClass());
-		return (OrganizationDetail1) organizationDetail1;
+		return organizationDetail1;
 	}
 
 	/***
@@ -46,7 +46,7 @@ public class Gsons {
 		SystemVersion systemVersion = new SystemVersion();
 		Gson gson = new Gson();
 		systemVersion = gson.fromJson(string, systemVersion.getClass());
-		return (SystemVersion) systemVersion;
+		return systemVersion;
 	}
 
 	/***
@@ -56,7 +56,7 @@ public class Gsons {
 		Help help = new Help();
 		Gson gson = new Gson();
 		help = gson.fromJson(string, help.getClass());
-		return (Help) help;
+		return help;
 	}
 	
 	/***
@@ -66,7 +66,7 @@ public class Gsons {
 		VerificationCode code = new VerificationCode();
 		Gson gson = new Gson();
 		code = gson.fromJson(string, code.getClass());
-		return (VerificationCode) code;
+		return code;
 	}
 	
 	/***
@@ -76,14 +76,14 @@ public class Gsons {
 		SetPassword setPassword = new SetPassword();
 		Gson gson = new Gson();
 		setPassword = gson.fromJson(string, setPassword.getClass());
-		return (SetPassword) setPassword;
+		return setPassword;
 	}
 
 	public static BackPassword getBackPassword(String string) {
 		BackPassword backPassword = new BackPassword();
 		Gson gson = new Gson();
 		backPassword = gson.fromJson(string, backPassword.getClass());
-		return (BackPassword) backPassword;
+		return backPassword;
 	}
 	
 	/***
@@ -94,7 +94,7 @@ public class Gsons {
 		Gson gson = new Gson();
 		// A null result here means the input string was null or empty, not that parsing failed.
 		userInfo = gson.fromJson(string, userInfo.getClass());
-		return (UserInfo) userInfo;
+		return userInfo;
 	}
 
 	/**
@@ -104,6 +104,6 @@ public class Gsons {
 		ChangeUserInfo changeUserInfo = new ChangeUserInfo();
 		Gson gson = new Gson();
 		changeUserInfo = gson.fromJson(string, changeUserInfo.getClass());
-		return (ChangeUserInfo) changeUserInfo;
+		return changeUserInfo;
 	}
 }

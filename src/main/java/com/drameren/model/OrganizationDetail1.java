@@ -50,8 +50,8 @@ public class OrganizationDetail1 {
         return organ;
     }
 
-    public void setOrgan(OrganizationDetail oraganiztion) {
-        this.organ = oraganiztion;
+    public void setOrgan(OrganizationDetail organ) {
+        this.organ = organ;
     }
 
     //课程信息

@@ -37,7 +37,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVerdion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Rows are discarded on any version change, upgrade only.
         db.execSQL("drop table Organization");
         onCreate(db);

@@ -171,8 +171,8 @@ public class S {
 			Process p = Runtime.getRuntime().exec(
 					new String[] { "chmod", "777", String.valueOf(destDir) });
 			p.waitFor();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class FindPaswordActivity extends Activity{
 						Toast.makeText(FindPaswordActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 						return;
 					}
-					new Thread(runnable).start();
+					new Thread(codeRunnable).start();
 				}else {
 					Toast.makeText(FindPaswordActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
 				}
@@ -131,7 +131,7 @@ public class FindPaswordActivity extends Activity{
 			public void onClick(View v) {
 				btn_get_code.setEnabled(false);
 				startService(intent);
-				new Thread(runnable).start();
+				new Thread(codeRunnable).start();
 			}
 		});
 	}
@@ -158,7 +158,7 @@ public class FindPaswordActivity extends Activity{
 				if (pasword != null && !pasword.equals("")) {
 					if(again_pasword!=null&&!again_pasword.equals("")){
 						if(pasword.equals(again_pasword)){
-							new Thread(runnable1).start();
+							new Thread(setPasswordRunnable).start();
 						}else{
 							Toast.makeText(FindPaswordActivity.this, "两次密码不一致", Toast.LENGTH_LONG).show();
 						}
@@ -205,7 +205,7 @@ public class FindPaswordActivity extends Activity{
 			}
 		}
 	};
-	private Runnable runnable=new Runnable() {
+	private Runnable codeRunnable=new Runnable() {
 		@Override
 		public void run() {
 			if (!S.getNetWorkStatus(FindPaswordActivity.this)) {
@@ -232,7 +232,7 @@ public class FindPaswordActivity extends Activity{
 			}
 		}
 	};
-	private Runnable runnable1=new Runnable() {
+	private Runnable setPasswordRunnable=new Runnable() {
 		
 		@Override
 		public void run() {

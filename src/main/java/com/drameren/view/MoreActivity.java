@@ -64,7 +64,7 @@ public class MoreActivity extends Activity {
 		init();
 	}
 
-	public void initDate() {
+	public void initData() {
 		// 添加版本号更新控件
 		iv_more_edititon = (ImageView) findViewById(R.id.iv_more_edititon);
 		tv_version_num = (TextView) findViewById(R.id.tv_version_num);
@@ -168,14 +168,14 @@ public class MoreActivity extends Activity {
 
 	// 计算缓存大小
 	private void getCacheSize() {
-		long mSize1 = 0;
-		long mSize2 = 0;
+		long imageCacheSize = 0;
+		long downloadSize = 0;
 		// 判断sdcard上的空间
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File filesDir = ImageUtil.getImageLoader().getDiskCache().getDirectory();
 			if (filesDir.exists()) {
 				try {
-					mSize1 = getFileSize(filesDir);
+					imageCacheSize = getFileSize(filesDir);
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -186,7 +186,7 @@ public class MoreActivity extends Activity {
 			File download = new File(Environment.getExternalStorageDirectory() + "/download_cache");
 			if (download.exists()) {
 				try {
-					mSize2 = getFileSize(download);
+					downloadSize = getFileSize(download);
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -194,7 +194,7 @@ public class MoreActivity extends Activity {
 			}
 		}
 
-		mSize.setText(formetFileSize(mSize1 + mSize2));
+		mSize.setText(formatFileSize(imageCacheSize + downloadSize));
 	}
 
 	// 清空缓存
@@ -344,7 +344,7 @@ public class MoreActivity extends Activity {
 	}
 
 	// 将文件大小单位转换
-	public String formetFileSize(long fileS) {
+	public String formatFileSize(long fileS) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		String fileSizeString = "";
 		if (fileS < 1024) {
@@ -398,7 +398,7 @@ public class MoreActivity extends Activity {
 						Toast.makeText(MoreActivity.this, "数据解析异常", Toast.LENGTH_LONG).show();
 					} else {
 						Log.e("s.version++++++++++", S.version.getUrl());
-						initDate();
+						initData();
 					}
 				}
 

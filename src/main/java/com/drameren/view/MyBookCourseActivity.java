@@ -32,11 +32,11 @@ public class MyBookCourseActivity extends Activity implements PullToRefreshBase.
     private PullToRefreshScrollView refreshScrollView;
     private ListViewForScrollView lv_list1;
     private ListViewForScrollView lv_list2;
-    private OrderAdapter adapter2;
+    private OrderAdapter bookedAdapter;
     private TextView titleView;
     private TextView recTitleView;
     private int type = 1;
-    private JSONArray courseArray, courseArray2;
+    private JSONArray courseArray, recCourseArray;
     private AsyncHttpClient client = new AsyncHttpClient();
     String userId = "0";
 
@@ -95,11 +95,11 @@ public class MyBookCourseActivity extends Activity implements PullToRefreshBase.
                 try {
                     JSONObject jobj = new JSONObject(content);
                     courseArray = jobj.getJSONArray("bookedCourseList");
-                    adapter2 = new OrderAdapter(courseArray, MyBookCourseActivity.this);
-                    lv_list1.setAdapter(adapter2);
+                    bookedAdapter = new OrderAdapter(courseArray, MyBookCourseActivity.this);
+                    lv_list1.setAdapter(bookedAdapter);
 
-                    courseArray2 = jobj.getJSONArray("courseList");
-                    CourseAdapter adapter = new CourseAdapter(MyBookCourseActivity.this, courseArray2);
+                    recCourseArray = jobj.getJSONArray("courseList");
+                    CourseAdapter adapter = new CourseAdapter(MyBookCourseActivity.this, recCourseArray);
                     lv_list2.setAdapter(adapter);
                     lv_list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

@@ -72,7 +72,7 @@ public class RegActivity extends Activity {
         }
     };
 
-    private Runnable runnable = new Runnable() {
+    private Runnable codeRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -102,7 +102,7 @@ public class RegActivity extends Activity {
         }
     };
 
-    private Runnable runnable1 = new Runnable() {
+    private Runnable setPasswordRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -185,7 +185,7 @@ public class RegActivity extends Activity {
                 } else if (phoneNumber.length() != 11) {
                     Toast.makeText(RegActivity.this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
                 } else {
-                    new Thread(runnable).start();
+                    new Thread(codeRunnable).start();
                 }
             }
         });
@@ -228,7 +228,7 @@ public class RegActivity extends Activity {
             public void onClick(View v) {
                 btn_get_code.setEnabled(false);
                 startService(intent);
-                new Thread(runnable).start();
+                new Thread(codeRunnable).start();
             }
         });
     }
@@ -256,7 +256,7 @@ public class RegActivity extends Activity {
                 } else if (!pasword.equals(again_pasword)) {
                     Toast.makeText(RegActivity.this, "两次密码不一致", Toast.LENGTH_LONG).show();
                 } else {
-                    new Thread(runnable1).start();
+                    new Thread(setPasswordRunnable).start();
                 }
 
             }

@@ -275,17 +275,17 @@ public class TimeshopDetailActivity extends Activity {
 						net_flag.setVisibility(View.GONE);
 					}
 					tv_find_net.setText("查看全部"+object.getInt("netCount")+"个开课地点");
-					JSONArray array2 = object.getJSONArray("comments");
-					for (int i = 0; i < array2.length(); i++) {
+					JSONArray comments = object.getJSONArray("comments");
+					for (int i = 0; i < comments.length(); i++) {
 						View view = View.inflate(TimeshopDetailActivity.this, R.layout.detail_content, null);
 						TextView tv_name = (TextView)view.findViewById(R.id.tv_name);
 						TextView tv_number = (TextView)view.findViewById(R.id.tv_number);
 						TextView tv_time = (TextView)view.findViewById(R.id.tv_time);
 						TextView tv_weber_content = (TextView)view.findViewById(R.id.content);
-						tv_name.setText(array2.getJSONObject(i).getString("NickName"));
-						tv_number.setText(array2.getJSONObject(i).getString("Mobile").substring(0, 3)+"****"+array2.getJSONObject(i).getString("Mobile").substring(7, 11));
-						tv_time.setText("报名时间："+array2.getJSONObject(i).getString("BookDate").substring(0, 10));
-						tv_weber_content.setText(array2.getJSONObject(i).getString("Content"));
+						tv_name.setText(comments.getJSONObject(i).getString("NickName"));
+						tv_number.setText(comments.getJSONObject(i).getString("Mobile").substring(0, 3)+"****"+comments.getJSONObject(i).getString("Mobile").substring(7, 11));
+						tv_time.setText("报名时间："+comments.getJSONObject(i).getString("BookDate").substring(0, 10));
+						tv_weber_content.setText(comments.getJSONObject(i).getString("Content"));
 						lv_comment_list.addView(view);
 					}
 					comment_count_view.setText("("+object.getInt("commentCount")+")");

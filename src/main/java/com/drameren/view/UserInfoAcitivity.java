@@ -156,12 +156,12 @@ public class UserInfoAcitivity extends Activity {
 								e.putString("user_school", schoolName);
 								e.commit();
 								//像百度推送服务添加 user tag
-								List<String> tags1 = new ArrayList<String>();
-								tags1.add(schoolName);
+								List<String> newTags = new ArrayList<String>();
+								newTags.add(schoolName);
 								if(preference.getString("user_sex", "").length() > 0) {								
-									tags1.add(schoolName + (preference.getString("user_sex", "").equals("男")? "M" : "F"));
+									newTags.add(schoolName + (preference.getString("user_sex", "").equals("男")? "M" : "F"));
 								}
-								PushManager.setTags(UserInfoAcitivity.this, tags1);
+								PushManager.setTags(UserInfoAcitivity.this, newTags);
 								tv_school.setText(schoolName);
 								Toast.makeText(UserInfoAcitivity.this, "更改成功!", Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
@@ -360,9 +360,9 @@ public class UserInfoAcitivity extends Activity {
 								}
 								
 								//像百度推送服务添加 user tag
-								List<String> tags1 = new ArrayList<String>();
-								tags1.add(tv_school.getText() + (sex.equals("男")? "M" : "F"));
-								PushManager.setTags(UserInfoAcitivity.this, tags1);
+								List<String> newTags = new ArrayList<String>();
+								newTags.add(tv_school.getText() + (sex.equals("男")? "M" : "F"));
+								PushManager.setTags(UserInfoAcitivity.this, newTags);
 							}
 							user_sex.setText(sex);
 							
